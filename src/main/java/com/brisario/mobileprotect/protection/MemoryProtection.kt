@@ -1,0 +1,71 @@
+package com.brisario.mobileprotect.protection
+
+import android.app.Application
+import android.util.Log
+import androidx.annotation.Keep
+import events.ProtectionEndEvent
+import events.ProtectionStartEvent
+import threat.events.SecurityReport
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.talredex.FakeGpsScanner
+import talredex.ProtectionModule
+import app.talredex.ProtectionReactor
+import app.protect.MpConfig
+
+object MemoryProtection : ProtectionModule() {
+
+    override val moduleId: String = MpConfig.MEMORY_PROTECTION
+
+    private external fun a()
+
+    private external fun b()
+
+    private var hostApplication: Application? = null
+
+    // Kept under this name so it can be looked up by name
+    @Keep
+    @JvmStatic
+    private fun c() {
+        // The start event is always reported. The end event and the scanner reaction happen only
+        // when protection is enabled.
+        SecurityReport.reportEvent(ProtectionStartEvent, hostApplication)
+        if (isProtectionEnabled()) {
+            try {
+                b()
+            } catch (e: UnsatisfiedLinkError) {
+                throw RuntimeException(
+                    "MobileProtect isn't initialised, make sure to call MP.init()",
+                )
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+            }
+
+            // This is reached even if b() failed with a non-link error, because those are
+            // swallowed.
+            SecurityReport.reportEvent(ProtectionEndEvent, hostApplication)
+
+            // isProtectionEnabled() is read again here, not reused from the earlier check.
+            ProtectionReactor.reactToTheScannerResults(FakeGpsScanner.scan(), isProtectionEnabled())
+        }
+    }
+
+    fun startProtection(scope: CoroutineScope, hostApplication: Application): Job {
+        // This is assigned before launching, so c() can report with it. Until then it is null.
+        this.hostApplication = hostApplication
+        return scope.launch {
+            try {
+                a()
+            } catch (e: UnsatisfiedLinkError) {
+                throw RuntimeException(
+                    "MobileProtect isn't initialised, make sure to call MP.init()",
+                )
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+            }
+        }
+    }
+}

@@ -1,0 +1,713 @@
+package com.zenlavo.reactnative.couchbase;
+
+import O2.A1_2;
+import O2.C1_2;
+import O2.E0_2;
+import O2.J1_2;
+import O2.P0_2;
+import O2.Q0_2;
+import O2.R0_2;
+import O2.S0_2;
+import O2.Z0_2;
+import O2.i0_2;
+import O2.i1_2;
+import O2.k0_2;
+import O2.k1_2;
+import O2.l1_2;
+import O2.m0_2;
+import O2.p0_2;
+import O2.u0_2;
+import O2.x0_2;
+
+import android.util.Log;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import indexing.IndexBuilder;
+import querying.QueryBuilder;
+import querying.QueryBuilderException;
+import storage.FileSizes;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * React Native bridge module over the local database store. Open databases are tracked by name; a
+ * name is "open" only while it has an entry in openDatabases.
+ */
+public class RNCouchDatabase extends ReactContextBaseJavaModule {
+    private final static String TAG = RNCouchDatabase.class.getSimpleName();
+    static final String RN_MODULE_NAME = "RNCouchDatabase";
+
+    private static final String COUCHBASE_DIR = "/couchbase";
+    private static final String COUCHBASE_EXTENSION = ".cblite2";
+    private static final String COUCHBASE_DB_NAME_FORMAT = "%s" + COUCHBASE_EXTENSION;
+    public static final String ERROR_EMPTY_INDEX_PROPERTIES = "empty_index_properties";
+
+    private final ReactApplicationContext reactContext;
+
+    /**
+     * Concurrent maps, because bridge calls and replication callbacks can reach these on different
+     * threads.
+     */
+    private final Map<String, m0_2> openDatabases = new ConcurrentHashMap<>();
+    /**
+     * Locale per database name, set only by setDatabaseLocale; it is null until then and is passed
+     * on as null to the query builders.
+     */
+    private final Map<String, String> openDatabaseLocales = new ConcurrentHashMap<>();
+
+    private ReplicationManager replicationManager;
+
+    /**
+     * Keyed by databaseName + "-" + subscriptionToken, e.g. "main" and "abc" give "main-abc";
+     * unsubscribeQuery must build the key the same way.
+     */
+    private Map<String, ListenerToken> listenerTokens = new HashMap<>();
+
+    public RNCouchDatabase(ReactApplicationContext context, boolean isTest) {
+        super(context);
+        this.reactContext = context;
+        // isTest is only forwarded to ReplicationManager; this class does not read it otherwise.
+        this.replicationManager = new ReplicationManager(context, isTest);
+        i0_2.a(context);
+        Q0_2 logger = m0_2.D;
+        logger.a().c(R0_2.x);
+        logger.a().d(S0_2.WARNING);
+    }
+
+    @Override
+    public String getName() {
+        return RN_MODULE_NAME;
+    }
+
+    /**
+     * Every database opened here uses this one directory, so openDatabase, deleteDatabase and
+     * getDatabases all look in the same place.
+     */
+    private String getDatabaseDirectory() {
+        p0_2 tempConfig = new p0_2();
+        return tempConfig.b() + COUCHBASE_DIR;
+    }
+
+    /**
+     * Size is measured on the database's folder on disk, "<dir>/<name>.cblite2", not asked of the
+     * database object.
+     */
+    private int getDatabaseSize(m0_2 db) throws Exception {
+        File path = getDatabaseDirectory(db.T1());
+        return getInt(FileSizes.sizeOf(path));
+    }
+
+    private int getDocumentCount(m0_2 db) throws Exception {
+        return getInt(db.E1());
+    }
+
+    /**
+     * Values above Integer.MAX_VALUE (2147483647) throw instead of wrapping, e.g. a 3000000000
+     * byte database fails rather than reporting a negative size.
+     */
+    private int getInt(long value) throws Exception {
+        if (value > Integer.MAX_VALUE) {
+            throw new Exception("Error getting count. Long cannot be cast to int without changing the value. You must have a lot of documents!");
+        }
+        return (int) value;
+    }
+
+    /**
+     * Returns null when the name is not open; every caller decides whether that means reject or
+     * resolve.
+     */
+    private m0_2 getOpenDatabase(String databaseName, Promise promise) {
+        m0_2 database = openDatabases.get(databaseName);
+        if (database == null) {
+            return null;
+        }
+
+        return database;
+    }
+
+    /**
+     * Registers a listener that pushes each new result set as a LiveQueryChanged event tagged with
+     * the database name and token. The token is kept so unsubscribeQuery can remove the listener
+     * later.
+     */
+    private void initializeLiveQuery(final String databaseName, i1_2 query, final String subscriptionToken) {
+        final String key = databaseName + "-" + subscriptionToken;
+        P0_2 token = query.d(new l1_2() {
+            @Override
+            public void a(Object obj) {
+                onChange((k1_2) obj);
+            }
+
+            public void onChange(k1_2 change) {
+                C1_2 resultSet = change.a();
+                WritableMap result = new WritableNativeMap();
+                result.putString("databaseName", databaseName);
+                result.putString("subscriptionToken", subscriptionToken);
+                result.putArray("resultSet", Converters.resultSetToArray(resultSet));
+                replicationManager.sendEvent(EventType.LiveQueryChanged, result);
+            }
+        });
+
+        // A second subscription with the same database and token replaces the stored entry.
+        listenerTokens.put(key, new ListenerToken(token, query));
+    }
+
+    private void logAndReject(String errorCode, String message, Promise promise) {
+        Log.e(TAG, message);
+        promise.reject(errorCode, message);
+    }
+
+    /**
+     * Precondition: the query's first column is the document ID, since each row is read with
+     * getString(0).
+     */
+    private void purgeDocumentsForQuery(String databaseName, final Promise promise, final m0_2 database, i1_2 query) {
+        try {
+            // Rows are fetched before the lambda passed to W1, so a query failure lands in the
+            // outer catch and nothing is purged.
+            final C1_2 rows = query.b();
+            database.W1(() -> {
+                for (A1_2 row : rows) {
+                    String docId = row.getString(0);
+                    u0_2 document = database.Q1(docId);
+                    // A row whose document is already gone is logged and skipped; the loop carries
+                    // on.
+                    if (document == null) {
+                        Log.i(TAG, String.format("purgeDocumentsForQuery: Document not found %s", docId));
+                    } else {
+                        // A failure on one document is reported as an event and logged, and the
+                        // loop still moves on to the remaining rows.
+                        try {
+                            database.Y1(document);
+                        } catch (k0_2 e) {
+                            sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
+                            Log.e(TAG, "Error purging document", e);
+                        }
+                    }
+                }
+            });
+        } catch (k0_2 e) {
+            sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
+            Log.e(TAG, "Error purging documents", e);
+            promise.reject("database_error", e);
+        }
+        promise.resolve(databaseName);
+    }
+
+    private static class ListenerToken {
+        P0_2 token;
+        i1_2 query;
+
+        ListenerToken(P0_2 token, i1_2 query) {
+            this.token = token;
+            this.query = query;
+        }
+    }
+
+    /**
+     * Errors also go out as DatabaseAccessError events, so JS listeners see them even when a
+     * promise resolves normally, as in getDocument.
+     */
+    private void sendDatabaseError(String message, String marker) {
+        WritableMap result = new WritableNativeMap();
+        result.putString("message", message);
+        result.putString("marker", marker);
+        replicationManager.sendEvent(EventType.DatabaseAccessError, result);
+    }
+
+    @ReactMethod
+    public void addOnChangeListener(String databaseName, final Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        replicationManager.addChangeListener(database);
+        promise.resolve(databaseName);
+    }
+
+    /**
+     * Closes the specified database.
+     *
+     * @param databaseName Name of the database.
+     */
+    @ReactMethod
+    public void closeDatabase(final String databaseName, Promise promise) {
+        m0_2 database = openDatabases.get(databaseName);
+        if (database == null) {
+            promise.resolve(databaseName);
+            return;
+        }
+        try {
+            closeDatabase(database, databaseName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error closing database " + e.toString(), "closeDatabase");
+            Log.e(TAG, String.format("Error closing database %s", databaseName), e);
+            promise.reject("database_error", e);
+            return;
+        }
+        promise.resolve(databaseName);
+    }
+
+    @ReactMethod
+    public void createFullTextIndex(String databaseName, String indexName, ReadableArray propertiesArr, Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        // A null result means the property list gave nothing to index; this rejects with
+        // ERROR_EMPTY_INDEX_PROPERTIES before the database is touched.
+        E0_2 properties = IndexBuilder.buildFullTextIndex(propertiesArr);
+        if (properties == null) {
+            logAndReject(ERROR_EMPTY_INDEX_PROPERTIES, "Index has empty properties", promise);
+            return;
+        }
+        try {
+            database.m0(indexName, properties);
+            promise.resolve(databaseName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error creating custom index " + e.toString(), "createFullTextIndex");
+            Log.e(TAG, "Error creating index", e);
+            promise.reject("database_error", e);
+        }
+    }
+
+    @ReactMethod
+    public void createIndex(String databaseName, String indexName, ReadableArray propertiesArr, Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        J1_2 properties = IndexBuilder.buildIndex(propertiesArr);
+        if (properties == null) {
+            logAndReject(ERROR_EMPTY_INDEX_PROPERTIES, "Index has empty properties", promise);
+            return;
+        }
+        try {
+            database.m0(indexName, properties);
+            promise.resolve(databaseName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error creating index " + e.toString(), "createIndex");
+            Log.e(TAG, "Error creating index", e);
+            promise.reject("database_error", e);
+        }
+    }
+
+    @ReactMethod
+    public void deleteDatabase(final String databaseName, Promise promise) {
+        try {
+            m0_2.R0(databaseName, new File(getDatabaseDirectory()));
+        } catch (Exception e) {
+            /* 7 is the code that a Couchbase 'not found' exception sends */
+            if (e instanceof k0_2 && ((k0_2) e).c() == 7) {
+                promise.resolve(databaseName);
+            } else {
+                // Any other failure, including exceptions that are not k0_2, is sent as an event
+                // and rejects.
+                sendDatabaseError("Error deleting database " + e.getMessage(), "deleteDatabase");
+                promise.reject(e);
+            }
+            return;
+        }
+        promise.resolve(databaseName);
+    }
+
+    @ReactMethod
+    public void deleteDocument(String databaseName, String id, Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        u0_2 document = database.Q1(id);
+
+        // Unlike getDocument, a missing ID rejects here with "document_not_found".
+        if (document == null) {
+            promise.reject("document_not_found", String.format("Document %s not found", id));
+            return;
+        }
+        try {
+            database.I0(document);
+            promise.resolve(databaseName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error deleting document " + e.toString(), "deleteDocument");
+            Log.e(TAG, "Error deleting document", e);
+            promise.reject("database_error", e);
+        }
+    }
+
+    @ReactMethod
+    public void getDatabaseInformation(String databaseName, final Promise promise) {
+        m0_2 db = getOpenDatabase(databaseName, promise);
+        if (db == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+
+        int startSize;
+        int startDocCount;
+
+        // Either conversion can throw for values above Integer.MAX_VALUE; both are reported as
+        // database_info_error.
+        try {
+            startSize = getDatabaseSize(db);
+            startDocCount = getDocumentCount(db);
+        } catch (Exception e) {
+            sendDatabaseError("Error getting database information " + e.getMessage(), "getDatabaseInformation");
+            promise.reject("database_info_error", "Error getting database size: " + e.getMessage(), e);
+            return;
+        }
+
+        WritableMap result = new WritableNativeMap();
+        result.putInt("documentCount", startDocCount);
+        result.putInt("databaseSizeInBytes", startSize);
+        promise.resolve(result);
+    }
+
+    @ReactMethod
+    public void getDatabases(Promise promise) {
+        WritableMap result = new WritableNativeMap();
+        // Lists names found on disk, whether or not they are open.
+        result.putArray("databases", Converters.listToArray(Arrays.asList(getDatabases())));
+        promise.resolve(result);
+    }
+
+    /**
+     * Get the specified document
+     */
+    @ReactMethod
+    public void getDocument(String dbName, String id, Promise promise) {
+        m0_2 db = getOpenDatabase(dbName, promise);
+        if (db == null) {
+            Rejections.rejectDatabaseNotOpen(promise, dbName);
+            return;
+        }
+        try {
+            u0_2 document = db.Q1(id);
+            // A missing document resolves null, not a rejection.
+            if (document == null) {
+                promise.resolve(null);
+                return;
+            } else {
+                WritableMap docMap = Converters.mapToWritableMap(document.C());
+                promise.resolve(docMap);
+            }
+        } catch (Exception e) {
+            sendDatabaseError("Error retrieving document " + e.getMessage(), "getDocument");
+            Log.e(TAG, String.format("Error retrieving document %s: %s", id, e.getMessage()));
+            // Failures also resolve null, so the caller sees the same result as for a missing
+            // document; only the DatabaseAccessError event tells them apart.
+            promise.resolve(null);
+        }
+    }
+
+    @ReactMethod
+    public void getReplicationInformation(String replicatorId, Promise promise) {
+        replicationManager.getReplicationInformation(replicatorId, promise);
+    }
+
+    /**
+     * Get an indication as to whether the specified db is already open
+     *
+     * @param name    Name of the db
+     * @param promise Answer
+     */
+    @ReactMethod
+    public void isDatabaseOpen(String name, Promise promise) {
+        m0_2 database = getOpenDatabase(name, promise);
+        promise.resolve(database != null);
+    }
+
+    /**
+     * Open a database
+     */
+    @ReactMethod
+    void openDatabase(final String databaseName, String encryptionKey, Promise promise) {
+        // An already open name resolves at once; the encryptionKey passed this time is not
+        // applied.
+        if (openDatabases.containsKey(databaseName)) {
+            Log.i(TAG, "Database is already open");
+            promise.resolve(databaseName);
+            return;
+        }
+
+        // Open the database
+        try {
+            m0_2 database;
+            p0_2 config = new p0_2();
+            config.e(getDatabaseDirectory());
+            // With a null key the database is opened without an x0_2 set on the config.
+            if (encryptionKey != null) {
+                config.g(new x0_2(encryptionKey));
+            }
+            database = new m0_2(databaseName, config);
+            // Stored only after construction succeeds, so a failed open leaves no entry and a
+            // later call can retry.
+            openDatabases.put(databaseName, database);
+            promise.resolve(databaseName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error opening database " + e.toString(), "openDatabase");
+            Log.e(TAG, String.format("Error opening database %s", databaseName), e);
+            promise.reject("database_error", String.format("Could not open database %s", databaseName), e);
+        }
+    }
+
+    @ReactMethod
+    public void purgeDocument(String databaseName, String id, Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        u0_2 document = database.Q1(id);
+
+        if (document == null) {
+            promise.reject("document_not_found", String.format("Document %s not found", id));
+            return;
+        }
+        try {
+            database.Y1(document);
+            promise.resolve(databaseName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error purging document " + e.toString(), "purgeDocument");
+            Log.e(TAG, "Error purging document", e);
+            promise.reject("database_error", e);
+        }
+    }
+
+    /**
+     * Purge the documents for the specified channels
+     */
+    @ReactMethod
+    public void purgeDocumentsByChannel(final String databaseName, ReadableArray channels, final Promise promise) {
+        final m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+
+        String lang = openDatabaseLocales.get(databaseName);
+
+        // Make sure we have some channels to purge
+        if (channels == null || channels.size() == 0) {
+            Log.i(TAG, String.format("purgeChannelDocuments: No channels specified for deletion - databaseName %s", databaseName));
+            promise.resolve(databaseName);
+            return;
+        }
+
+        i1_2 query;
+
+        query = QueryBuilder.channelsQuery(database, channels, lang);
+        purgeDocumentsForQuery(databaseName, promise, database, query);
+    }
+
+    /**
+     * Purge the documents for the specified types
+     */
+    @ReactMethod
+    public void purgeDocumentsByType(final String databaseName, ReadableArray types, Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+
+        String lang = openDatabaseLocales.get(databaseName);
+
+        // Make sure we have some types to purge
+        if (types == null || types.size() == 0) {
+            Log.i(TAG, String.format("purgeDocumentsByType: No types specified for deletion - databaseName %s", databaseName));
+            promise.resolve(databaseName);
+            return;
+        }
+
+        final i1_2 query;
+
+        query = QueryBuilder.typesQuery(database, types, lang);
+
+        purgeDocumentsForQuery(databaseName, promise, database, query);
+    }
+
+    /**
+     * Execute the specified query
+     */
+    @ReactMethod
+    public void query(String databaseName, ReadableMap queryDef, String subscriptionToken, Promise promise) {
+        m0_2 db = getOpenDatabase(databaseName, promise);
+        if (db == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        String lang = openDatabaseLocales.get(databaseName);
+
+        try {
+            i1_2 query = QueryBuilder.buildQuery(db, queryDef, lang);
+            // The live listener is attached before the first run. The promise gets the current
+            // rows, and later changes arrive only as LiveQueryChanged events.
+            if (subscriptionToken != null) {
+                initializeLiveQuery(databaseName, query, subscriptionToken);
+            }
+            WritableArray arr = Converters.resultSetToArray(query.b());
+            promise.resolve(arr);
+        } catch (QueryBuilderException e) {
+            sendDatabaseError("Error querying database " + e.toString(), "query");
+            promise.reject("query_builder_error", e);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error querying database " + e.toString(), "query");
+            promise.reject("query_error", e);
+        }
+    }
+
+    /**
+     * Execute the specified n1ql query
+     */
+    @ReactMethod
+    public void queryN1QL(String databaseName, String statement, String subscriptionToken, Promise promise) {
+        m0_2 db = getOpenDatabase(databaseName, promise);
+        if (db == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+
+        try {
+            i1_2 query = db.w0(statement);
+            if (subscriptionToken != null) {
+                initializeLiveQuery(databaseName, query, subscriptionToken);
+            }
+            WritableArray arr = Converters.resultSetToArray(query.b());
+            promise.resolve(arr);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error querying database " + e.toString(), "queryN1QL");
+            promise.reject("query_error", e);
+        }
+    }
+
+    @ReactMethod
+    public void removeOnChangeListener(String databaseName, final Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        replicationManager.removeChangeListener(database);
+        promise.resolve(databaseName);
+    }
+
+    /**
+     * Create a document
+     */
+    @ReactMethod
+    public void saveDocument(String dbName, String id, ReadableMap map, Promise promise) {
+        m0_2 db = getOpenDatabase(dbName, promise);
+        if (db == null) {
+            Rejections.rejectDatabaseNotOpen(promise, dbName);
+            return;
+        }
+
+        Z0_2 doc = Converters.mapToDocument(map, id);
+        try {
+            db.g2(doc);
+            promise.resolve(dbName);
+        } catch (k0_2 e) {
+            sendDatabaseError("Error saving document " + e.toString(), "saveDocument");
+            Log.e(TAG, "Error saving document", e);
+            promise.reject("database_error", e);
+        }
+    }
+
+    @ReactMethod
+    public void setDatabaseLocale(String databaseName, String lang, Promise promise) {
+        if (getOpenDatabase(databaseName, promise) == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        openDatabaseLocales.put(databaseName, lang);
+        promise.resolve(databaseName);
+    }
+
+    @ReactMethod
+    public void startReplication(String databaseName, String url, String replicatorId, ReadableMap config, Boolean isRetry, Promise promise) {
+        m0_2 database = getOpenDatabase(databaseName, promise);
+        if (database == null) {
+            Rejections.rejectDatabaseNotOpen(promise, databaseName);
+            return;
+        }
+        replicationManager.startReplication(database, url, replicatorId, config, isRetry, promise);
+    }
+
+    @ReactMethod
+    void stopReplication(String replicatorId, Promise promise) {
+        replicationManager.stopReplication(replicatorId, promise);
+    }
+
+    @ReactMethod
+    void unsubscribeQuery(String databaseName, String subscriptionToken, Promise promise) {
+        // Must match the key built in initializeLiveQuery. An unknown key still resolves, so
+        // unsubscribing twice is harmless.
+        String key = databaseName + "-" + subscriptionToken;
+        ListenerToken token = listenerTokens.get(key);
+        if (token != null) {
+            token.query.c(token.token);
+            listenerTokens.remove(key);
+        }
+        promise.resolve(subscriptionToken);
+    }
+
+    /**
+     * Example: "events" gives "<dir>/couchbase/events.cblite2".
+     */
+    private File getDatabaseDirectory(String dbName) {
+        String format = String.format(COUCHBASE_DB_NAME_FORMAT, dbName);
+        String parentDirectory = getDatabaseDirectory();
+        return new File(parentDirectory + "/" + format);
+    }
+
+    private String[] getDatabases() {
+        String parentDirectory = getDatabaseDirectory();
+        File dir = new File(parentDirectory);
+        File[] dbs = dir.listFiles();
+        // listFiles returns null when the directory does not exist or cannot be read, so this
+        // gives an empty list rather than failing.
+        if (dbs == null) {
+            return new String[0];
+        }
+        List<String> names = new ArrayList<>();
+        for (File db : dbs) {
+            // Only entries ending in ".cblite2" count; other files in the directory are skipped.
+            // "events.cblite2" yields "events".
+            if (db.getPath().endsWith(COUCHBASE_EXTENSION)) {
+                String name = db.getName().replace(COUCHBASE_EXTENSION, "");
+                names.add(name);
+            }
+        }
+        String[] result = new String[names.size()];
+        return names.toArray(result);
+    }
+
+    /**
+     * The entry is removed only after close() returns; if close throws, the name stays in
+     * openDatabases and replication is not told.
+     */
+    private void closeDatabase(m0_2 database, final String databaseName) throws k0_2 {
+        database.close();
+        openDatabases.remove(databaseName);
+        replicationManager.onDatabaseClosed(databaseName);
+    }
+}
