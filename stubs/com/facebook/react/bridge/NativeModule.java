@@ -1,0 +1,9 @@
+// Stand-in for React Native's NativeModule: a module that JavaScript reaches by its name.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+
+  /** Called when the React context that holds the module is destroyed. */
+  default void invalidate() {}
+}

@@ -1,0 +1,15 @@
+// Stand-in for React Native's WritableArray: only the members this app calls.
+package com.facebook.react.bridge;
+
+import androidx.annotation.Nullable;
+
+public interface WritableArray extends ReadableArray {
+  void pushNull();
+  void pushBoolean(boolean value);
+  void pushDouble(double value);
+  void pushInt(int value);
+  void pushLong(long value);
+  void pushString(@Nullable String value);
+  void pushArray(@Nullable ReadableArray array);
+  void pushMap(@Nullable ReadableMap map);
+}
