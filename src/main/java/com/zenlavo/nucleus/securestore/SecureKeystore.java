@@ -69,7 +69,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
       gen.initialize(spec);
       gen.generateKeyPair();
     } catch (Exception ex) {
-      throw new SecureKeystoreException(ErrorCode.UnknownError, ex.getMessage());
+      throw new SecureKeystoreException(SecureKeystoreError.UnknownError, ex.getMessage());
     }
   }
 
@@ -96,7 +96,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
       }
 
     } catch (Exception ex) {
-      throw new SecureKeystoreException(ErrorCode.UnknownError, ex.getMessage());
+      throw new SecureKeystoreException(SecureKeystoreError.UnknownError, ex.getMessage());
     }
 
     return null;
@@ -110,7 +110,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
 
       return keyStore;
     } catch (Exception ex) {
-      throw new SecureKeystoreException(ErrorCode.UnknownError, ex.getMessage());
+      throw new SecureKeystoreException(SecureKeystoreError.UnknownError, ex.getMessage());
     }
   }
 
@@ -138,7 +138,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
 
       return builder.toString();
     } catch (NoSuchAlgorithmException ex) {
-      throw new SecureKeystoreException(ErrorCode.UnknownError, "Unable to create a hash");
+      throw new SecureKeystoreException(SecureKeystoreError.UnknownError, "Unable to create a hash");
     }
   }
 
@@ -170,7 +170,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
       } else {
         // A key with no stored file is rejected with KeyDoesNotExist.
         throw new SecureKeystoreException(
-          ErrorCode.KeyDoesNotExist, "The specified key does not exist in the store");
+          SecureKeystoreError.KeyDoesNotExist, "The specified key does not exist in the store");
       }
 
       promise.resolve(key);
@@ -219,7 +219,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
         return new String(bytes, 0, length, "UTF-8");
       }
     } catch (Exception ex) {
-      throw new SecureKeystoreException(ErrorCode.UnknownError, ex.getMessage());
+      throw new SecureKeystoreException(SecureKeystoreError.UnknownError, ex.getMessage());
     }
   }
 
@@ -243,7 +243,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
       // the file stays empty.
       cipherOutputStream.close();
     } catch (Exception ex) {
-      throw new SecureKeystoreException(ErrorCode.UnknownError, ex.getMessage());
+      throw new SecureKeystoreException(SecureKeystoreError.UnknownError, ex.getMessage());
     }
   }
 }

@@ -1,12 +1,12 @@
 package com.zenlavo.nucleus.securestore;
 
 /**
- * Carries an ErrorCode with the message; the code is fixed at construction.
+ * Carries an SecureKeystoreError with the message; the code is fixed at construction.
  */
 public class SecureKeystoreException extends Exception {
-  private final ErrorCode code;
+  private final SecureKeystoreError code;
 
-  SecureKeystoreException(ErrorCode code, String message) {
+  SecureKeystoreException(SecureKeystoreError code, String message) {
     super(message);
 
     this.code = code;
