@@ -1,6 +1,6 @@
 package app.startup
 
-import lifecycle.ActivityCreatedListener
+import expo.modules.core.interfaces.ReactActivityLifecycleListener
 import security.SecurityHelper
 import android.app.Activity
 import android.os.Bundle
@@ -9,11 +9,11 @@ import android.view.View
 import com.taldavel.MainApplication
 import com.facebook.react.modules.i18nmanager.I18nUtil
 
-class AppStartupHelper : ActivityCreatedListener {
+class AppStartupHelper : ReactActivityLifecycleListener {
   // The application singleton is read reflectively from its private static field
   private fun resolveMainApplication(): Any? {
     return runCatching {
-      val field = MainApplication::class.java.getDeclaredField("instance")
+      val field = MainApplication::class.java.getDeclaredField("mainInstance")
       field.isAccessible = true
       field.get(null)
     }
@@ -29,7 +29,7 @@ class AppStartupHelper : ActivityCreatedListener {
     }.getOrDefault(false)
   }
 
-  override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+  override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
     val intent = activity.intent
 
     val isDefaultApp = isRunningAsDefaultApp()
@@ -58,10 +58,10 @@ class AppStartupHelper : ActivityCreatedListener {
     }
 
     val i18nUtil = I18nUtil.instance
-    i18nUtil.b(activity, false)
-    i18nUtil.e(activity, false)
+    i18nUtil.allowRTL(activity, false)
+    i18nUtil.forceRTL(activity, false)
 
-    activity.findViewById<View>(android.R.id.content).filterTouchesWhenObscured = true
+    activity.findViewById<View>(android.R.id.content)?.filterTouchesWhenObscured = true
   }
 
   fun initMobileProtect(isUsingAppetize: Boolean) {

@@ -9,16 +9,19 @@ import android.content.res.Configuration
 import android.text.TextUtils
 import android.util.Log
 import androidx.annotation.Keep
-import com.facebook.react.J_2
+import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.common.ReleaseLevel
+import com.facebook.react.ReactNativeApplicationEntryPoint
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
-import com.facebook.react.i_2
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import ec.h_2
+import com.facebook.react.modules.network.OkHttpClientProvider
+import com.shopify.reactnativeperformance.ReactNativePerformance
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ExpoReactHostFactory
 import app.protect.g_2
 import java.util.Arrays
 import kotlinx.coroutines.delay
@@ -31,7 +34,7 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
-    ec.a_2.c(this, newConfig)
+    ApplicationLifecycleDispatcher.onConfigurationChanged(this, newConfig)
   }
 
   /**
@@ -40,20 +43,21 @@ class MainApplication : Application(), ReactApplication {
    */
   override val reactHost: ReactHost by lazy {
     val context = applicationContext
-    val packageList = i_2(this).a().apply { add(MainPackage()) }
-    h_2.b(
+    val packageList = PackageList(this).packages.apply { add(MainPackage()) }
+    ExpoReactHostFactory.getDefaultReactHost(
       context,
       packageList
     )
   }
 
   override fun onCreate() {
-    com.shopify.reactnativeperformance.c_2.b()
+    ReactNativePerformance.onAppStarted()
     super.onCreate()
     // Set here, so instance reads null until onCreate has run.
     mainInstance = this
     DefaultNewArchitectureEntryPoint.releaseLevel = ReleaseLevel.STABLE
-    J_2.a(this)
+    ReactNativeApplicationEntryPoint.loadReactNative(this)
+    OkHttpClientProvider.setOkHttpClientFactory(CertTransparency())
     // Sync callbacks capture a stack trace on the spot; the async callback has no live stack, so
     // the op's own message stands in as the trace.
     val opListener = object : AppOpsManager.OnOpNotedCallback() {
@@ -82,7 +86,7 @@ class MainApplication : Application(), ReactApplication {
     // If the service lookup returns null, no callback is registered and op notes are never
     // forwarded.
     getSystemService(AppOpsManager::class.java)?.setOnOpNotedCallback(mainExecutor, opListener)
-    ec.a_2.b(this)
+    ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
 
   private fun sendEventToReactNative(opCode: String, trace: String) {
