@@ -109,6 +109,14 @@ public class DeepLinkModuleTest {
         assertEquals(events.toString(), count, events.size());
     }
 
+    /** Lets pending main-thread work and requests finish. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private void assertSuccess(int index, String link, Map<String, String> data) {
         assertEquals("onDeepLinkSuccess", events.get(index));
         assertEquals(Map.of("url", link, "data", data), bodies.get(index));
@@ -170,14 +178,12 @@ public class DeepLinkModuleTest {
 
         host.onHostResume(launch(view(SPRING)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertTrue(seen.toString(), seen.isEmpty());
 
         observe();
         awaitEvents(2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(2, events.size());
         List<Object> urls = List.of(bodies.get(0).get("url"), bodies.get(1).get("url"));
         assertTrue(urls.toString(), urls.containsAll(List.of(SPRING, WELCOME)));
@@ -194,6 +200,17 @@ public class DeepLinkModuleTest {
             awaitEvents(i + 1);
             assertSuccess(i, WELCOME, Map.of("screen", "onboarding", "source", "referral"));
         }
+    }
+
+    @Test
+    public void aLaunchLinkWinsOverTheReferrerWhichIsReadOncePerInstall() throws Exception {
+        playStoreReferrer(WELCOME);
+        startHost(launch(view(SPRING)), true);
+        awaitEvents(1);
+        startHost(launch(new Intent(Intent.ACTION_MAIN)), true);
+        settle();
+        assertEquals(1, events.size());
+        assertSuccess(0, SPRING, Map.of("screen", "offers", "campaign", "spring"));
     }
 
     /** Google Play's install referrer service, bound by the served client as on a device. */
