@@ -1,23 +1,21 @@
 package com.zenlavo.reactnative.couchbase;
 
-import O2.A1_2;
-import O2.C1_2;
-import O2.E0_2;
-import O2.J1_2;
-import O2.P0_2;
-import O2.Q0_2;
-import O2.R0_2;
-import O2.S0_2;
-import O2.Z0_2;
-import O2.i0_2;
-import O2.i1_2;
-import O2.k0_2;
-import O2.k1_2;
-import O2.l1_2;
-import O2.m0_2;
-import O2.p0_2;
-import O2.u0_2;
-import O2.x0_2;
+import com.couchbase.lite.CouchbaseLite;
+import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.Database;
+import com.couchbase.lite.DatabaseConfiguration;
+import com.couchbase.lite.Document;
+import com.couchbase.lite.EncryptionKey;
+import com.couchbase.lite.FullTextIndex;
+import com.couchbase.lite.LogDomain;
+import com.couchbase.lite.LogLevel;
+import com.couchbase.lite.MutableDocument;
+import com.couchbase.lite.Query;
+import com.couchbase.lite.QueryChange;
+import com.couchbase.lite.QueryChangeListener;
+import com.couchbase.lite.Result;
+import com.couchbase.lite.ResultSet;
+import com.couchbase.lite.ValueIndex;
 
 import android.util.Log;
 
@@ -31,9 +29,9 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
-import indexing.IndexBuilder;
-import querying.QueryBuilder;
-import querying.QueryBuilderException;
+import com.zenlavo.reactnative.couchbase.index.CouchIndexBuilder;
+import com.zenlavo.reactnative.couchbase.query.CouchQueryBuilder;
+import com.zenlavo.reactnative.couchbase.query.QueryException;
 import storage.FileSizes;
 
 import java.io.File;
@@ -63,7 +61,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Concurrent maps, because bridge calls and replication callbacks can reach these on different
      * threads.
      */
-    private final Map<String, m0_2> openDatabases = new ConcurrentHashMap<>();
+    private final Map<String, Database> openDatabases = new ConcurrentHashMap<>();
     /**
      * Locale per database name, set only by setDatabaseLocale; it is null until then and is passed
      * on as null to the query builders.
@@ -83,10 +81,10 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         this.reactContext = context;
         // isTest is only forwarded to ReplicationManager; this class does not read it otherwise.
         this.replicationManager = new ReplicationManager(context, isTest);
-        i0_2.a(context);
-        Q0_2 logger = m0_2.D;
-        logger.a().c(R0_2.x);
-        logger.a().d(S0_2.WARNING);
+        CouchbaseLite.init(context);
+        com.couchbase.lite.Log logger = Database.log;
+        logger.getConsole().setDomains(LogDomain.ALL_DOMAINS);
+        logger.getConsole().setLevel(LogLevel.WARNING);
     }
 
     @Override
@@ -99,21 +97,21 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * getDatabases all look in the same place.
      */
     private String getDatabaseDirectory() {
-        p0_2 tempConfig = new p0_2();
-        return tempConfig.b() + COUCHBASE_DIR;
+        DatabaseConfiguration tempConfig = new DatabaseConfiguration();
+        return tempConfig.getDirectory() + COUCHBASE_DIR;
     }
 
     /**
      * Size is measured on the database's folder on disk, "<dir>/<name>.cblite2", not asked of the
      * database object.
      */
-    private int getDatabaseSize(m0_2 db) throws Exception {
-        File path = getDatabaseDirectory(db.T1());
+    private int getDatabaseSize(Database db) throws Exception {
+        File path = getDatabaseDirectory(db.getName());
         return getInt(FileSizes.sizeOf(path));
     }
 
-    private int getDocumentCount(m0_2 db) throws Exception {
-        return getInt(db.E1());
+    private int getDocumentCount(Database db) throws Exception {
+        return getInt(db.getCount());
     }
 
     /**
@@ -131,8 +129,8 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Returns null when the name is not open; every caller decides whether that means reject or
      * resolve.
      */
-    private m0_2 getOpenDatabase(String databaseName, Promise promise) {
-        m0_2 database = openDatabases.get(databaseName);
+    private Database getOpenDatabase(String databaseName, Promise promise) {
+        Database database = openDatabases.get(databaseName);
         if (database == null) {
             return null;
         }
@@ -145,16 +143,16 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * the database name and token. The token is kept so unsubscribeQuery can remove the listener
      * later.
      */
-    private void initializeLiveQuery(final String databaseName, i1_2 query, final String subscriptionToken) {
+    private void initializeLiveQuery(final String databaseName, Query query, final String subscriptionToken) {
         final String key = databaseName + "-" + subscriptionToken;
-        P0_2 token = query.d(new l1_2() {
+        com.couchbase.lite.ListenerToken token = query.addChangeListener(new QueryChangeListener() {
             @Override
-            public void a(Object obj) {
-                onChange((k1_2) obj);
+            public void changed(QueryChange obj) {
+                onChange(obj);
             }
 
-            public void onChange(k1_2 change) {
-                C1_2 resultSet = change.a();
+            public void onChange(QueryChange change) {
+                ResultSet resultSet = change.getResults();
                 WritableMap result = new WritableNativeMap();
                 result.putString("databaseName", databaseName);
                 result.putString("subscriptionToken", subscriptionToken);
@@ -176,15 +174,15 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Precondition: the query's first column is the document ID, since each row is read with
      * getString(0).
      */
-    private void purgeDocumentsForQuery(String databaseName, final Promise promise, final m0_2 database, i1_2 query) {
+    private void purgeDocumentsForQuery(String databaseName, final Promise promise, final Database database, Query query) {
         try {
             // Rows are fetched before the lambda passed to W1, so a query failure lands in the
             // outer catch and nothing is purged.
-            final C1_2 rows = query.b();
-            database.W1(() -> {
-                for (A1_2 row : rows) {
+            final ResultSet rows = query.execute();
+            database.inBatch(() -> {
+                for (Result row : rows) {
                     String docId = row.getString(0);
-                    u0_2 document = database.Q1(docId);
+                    Document document = database.getDocument(docId);
                     // A row whose document is already gone is logged and skipped; the loop carries
                     // on.
                     if (document == null) {
@@ -193,15 +191,15 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
                         // A failure on one document is reported as an event and logged, and the
                         // loop still moves on to the remaining rows.
                         try {
-                            database.Y1(document);
-                        } catch (k0_2 e) {
+                            database.purge(document);
+                        } catch (CouchbaseLiteException e) {
                             sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
                             Log.e(TAG, "Error purging document", e);
                         }
                     }
                 }
             });
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
             Log.e(TAG, "Error purging documents", e);
             promise.reject("database_error", e);
@@ -210,10 +208,10 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
     }
 
     private static class ListenerToken {
-        P0_2 token;
-        i1_2 query;
+        com.couchbase.lite.ListenerToken token;
+        Query query;
 
-        ListenerToken(P0_2 token, i1_2 query) {
+        ListenerToken(com.couchbase.lite.ListenerToken token, Query query) {
             this.token = token;
             this.query = query;
         }
@@ -232,12 +230,12 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void addOnChangeListener(String databaseName, final Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
-        replicationManager.addChangeListener(database);
+        replicationManager.addOnChangeListener(database);
         promise.resolve(databaseName);
     }
 
@@ -248,14 +246,14 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void closeDatabase(final String databaseName, Promise promise) {
-        m0_2 database = openDatabases.get(databaseName);
+        Database database = openDatabases.get(databaseName);
         if (database == null) {
             promise.resolve(databaseName);
             return;
         }
         try {
             closeDatabase(database, databaseName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error closing database " + e.toString(), "closeDatabase");
             Log.e(TAG, String.format("Error closing database %s", databaseName), e);
             promise.reject("database_error", e);
@@ -266,22 +264,22 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void createFullTextIndex(String databaseName, String indexName, ReadableArray propertiesArr, Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
         // A null result means the property list gave nothing to index; this rejects with
         // ERROR_EMPTY_INDEX_PROPERTIES before the database is touched.
-        E0_2 properties = IndexBuilder.buildFullTextIndex(propertiesArr);
+        FullTextIndex properties = CouchIndexBuilder.buildFullTextIndex(propertiesArr);
         if (properties == null) {
             logAndReject(ERROR_EMPTY_INDEX_PROPERTIES, "Index has empty properties", promise);
             return;
         }
         try {
-            database.m0(indexName, properties);
+            database.createIndex(indexName, properties);
             promise.resolve(databaseName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error creating custom index " + e.toString(), "createFullTextIndex");
             Log.e(TAG, "Error creating index", e);
             promise.reject("database_error", e);
@@ -290,20 +288,20 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void createIndex(String databaseName, String indexName, ReadableArray propertiesArr, Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
-        J1_2 properties = IndexBuilder.buildIndex(propertiesArr);
+        ValueIndex properties = CouchIndexBuilder.buildIndex(propertiesArr);
         if (properties == null) {
             logAndReject(ERROR_EMPTY_INDEX_PROPERTIES, "Index has empty properties", promise);
             return;
         }
         try {
-            database.m0(indexName, properties);
+            database.createIndex(indexName, properties);
             promise.resolve(databaseName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error creating index " + e.toString(), "createIndex");
             Log.e(TAG, "Error creating index", e);
             promise.reject("database_error", e);
@@ -313,13 +311,13 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
     @ReactMethod
     public void deleteDatabase(final String databaseName, Promise promise) {
         try {
-            m0_2.R0(databaseName, new File(getDatabaseDirectory()));
+            Database.delete(databaseName, new File(getDatabaseDirectory()));
         } catch (Exception e) {
             /* 7 is the code that a Couchbase 'not found' exception sends */
-            if (e instanceof k0_2 && ((k0_2) e).c() == 7) {
+            if (e instanceof CouchbaseLiteException && ((CouchbaseLiteException) e).getCode() == 7) {
                 promise.resolve(databaseName);
             } else {
-                // Any other failure, including exceptions that are not k0_2, is sent as an event
+                // Any other failure, including exceptions that are not CouchbaseLiteException, is sent as an event
                 // and rejects.
                 sendDatabaseError("Error deleting database " + e.getMessage(), "deleteDatabase");
                 promise.reject(e);
@@ -331,12 +329,12 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void deleteDocument(String databaseName, String id, Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
-        u0_2 document = database.Q1(id);
+        Document document = database.getDocument(id);
 
         // Unlike getDocument, a missing ID rejects here with "document_not_found".
         if (document == null) {
@@ -344,9 +342,9 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            database.I0(document);
+            database.delete(document);
             promise.resolve(databaseName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error deleting document " + e.toString(), "deleteDocument");
             Log.e(TAG, "Error deleting document", e);
             promise.reject("database_error", e);
@@ -355,7 +353,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getDatabaseInformation(String databaseName, final Promise promise) {
-        m0_2 db = getOpenDatabase(databaseName, promise);
+        Database db = getOpenDatabase(databaseName, promise);
         if (db == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
@@ -394,19 +392,19 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getDocument(String dbName, String id, Promise promise) {
-        m0_2 db = getOpenDatabase(dbName, promise);
+        Database db = getOpenDatabase(dbName, promise);
         if (db == null) {
             Rejections.rejectDatabaseNotOpen(promise, dbName);
             return;
         }
         try {
-            u0_2 document = db.Q1(id);
+            Document document = db.getDocument(id);
             // A missing document resolves null, not a rejection.
             if (document == null) {
                 promise.resolve(null);
                 return;
             } else {
-                WritableMap docMap = Converters.mapToWritableMap(document.C());
+                WritableMap docMap = Converters.mapToWritableMap(document.toMap());
                 promise.resolve(docMap);
             }
         } catch (Exception e) {
@@ -431,7 +429,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void isDatabaseOpen(String name, Promise promise) {
-        m0_2 database = getOpenDatabase(name, promise);
+        Database database = getOpenDatabase(name, promise);
         promise.resolve(database != null);
     }
 
@@ -450,19 +448,19 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
         // Open the database
         try {
-            m0_2 database;
-            p0_2 config = new p0_2();
-            config.e(getDatabaseDirectory());
-            // With a null key the database is opened without an x0_2 set on the config.
+            Database database;
+            DatabaseConfiguration config = new DatabaseConfiguration();
+            config.setDirectory(getDatabaseDirectory());
+            // With a null key the database is opened without an EncryptionKey set on the config.
             if (encryptionKey != null) {
-                config.g(new x0_2(encryptionKey));
+                config.setEncryptionKey(new EncryptionKey(encryptionKey));
             }
-            database = new m0_2(databaseName, config);
+            database = new Database(databaseName, config);
             // Stored only after construction succeeds, so a failed open leaves no entry and a
             // later call can retry.
             openDatabases.put(databaseName, database);
             promise.resolve(databaseName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error opening database " + e.toString(), "openDatabase");
             Log.e(TAG, String.format("Error opening database %s", databaseName), e);
             promise.reject("database_error", String.format("Could not open database %s", databaseName), e);
@@ -471,21 +469,21 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void purgeDocument(String databaseName, String id, Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
-        u0_2 document = database.Q1(id);
+        Document document = database.getDocument(id);
 
         if (document == null) {
             promise.reject("document_not_found", String.format("Document %s not found", id));
             return;
         }
         try {
-            database.Y1(document);
+            database.purge(document);
             promise.resolve(databaseName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocument");
             Log.e(TAG, "Error purging document", e);
             promise.reject("database_error", e);
@@ -497,7 +495,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void purgeDocumentsByChannel(final String databaseName, ReadableArray channels, final Promise promise) {
-        final m0_2 database = getOpenDatabase(databaseName, promise);
+        final Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
@@ -512,9 +510,9 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        i1_2 query;
+        Query query;
 
-        query = QueryBuilder.channelsQuery(database, channels, lang);
+        query = CouchQueryBuilder.buildPurgeByChannelQuery(database, channels, lang);
         purgeDocumentsForQuery(databaseName, promise, database, query);
     }
 
@@ -523,7 +521,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void purgeDocumentsByType(final String databaseName, ReadableArray types, Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
@@ -538,9 +536,9 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        final i1_2 query;
+        final Query query;
 
-        query = QueryBuilder.typesQuery(database, types, lang);
+        query = CouchQueryBuilder.buildPurgeByTypeQuery(database, types, lang);
 
         purgeDocumentsForQuery(databaseName, promise, database, query);
     }
@@ -550,7 +548,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void query(String databaseName, ReadableMap queryDef, String subscriptionToken, Promise promise) {
-        m0_2 db = getOpenDatabase(databaseName, promise);
+        Database db = getOpenDatabase(databaseName, promise);
         if (db == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
@@ -558,18 +556,18 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         String lang = openDatabaseLocales.get(databaseName);
 
         try {
-            i1_2 query = QueryBuilder.buildQuery(db, queryDef, lang);
+            Query query = CouchQueryBuilder.buildQuery(db, queryDef, lang);
             // The live listener is attached before the first run. The promise gets the current
             // rows, and later changes arrive only as LiveQueryChanged events.
             if (subscriptionToken != null) {
                 initializeLiveQuery(databaseName, query, subscriptionToken);
             }
-            WritableArray arr = Converters.resultSetToArray(query.b());
+            WritableArray arr = Converters.resultSetToArray(query.execute());
             promise.resolve(arr);
-        } catch (QueryBuilderException e) {
+        } catch (QueryException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
             promise.reject("query_builder_error", e);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
             promise.reject("query_error", e);
         }
@@ -580,20 +578,20 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void queryN1QL(String databaseName, String statement, String subscriptionToken, Promise promise) {
-        m0_2 db = getOpenDatabase(databaseName, promise);
+        Database db = getOpenDatabase(databaseName, promise);
         if (db == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
 
         try {
-            i1_2 query = db.w0(statement);
+            Query query = db.createQuery(statement);
             if (subscriptionToken != null) {
                 initializeLiveQuery(databaseName, query, subscriptionToken);
             }
-            WritableArray arr = Converters.resultSetToArray(query.b());
+            WritableArray arr = Converters.resultSetToArray(query.execute());
             promise.resolve(arr);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "queryN1QL");
             promise.reject("query_error", e);
         }
@@ -601,12 +599,12 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void removeOnChangeListener(String databaseName, final Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
         }
-        replicationManager.removeChangeListener(database);
+        replicationManager.removeOnChangeListener(database);
         promise.resolve(databaseName);
     }
 
@@ -615,17 +613,17 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void saveDocument(String dbName, String id, ReadableMap map, Promise promise) {
-        m0_2 db = getOpenDatabase(dbName, promise);
+        Database db = getOpenDatabase(dbName, promise);
         if (db == null) {
             Rejections.rejectDatabaseNotOpen(promise, dbName);
             return;
         }
 
-        Z0_2 doc = Converters.mapToDocument(map, id);
+        MutableDocument doc = Converters.mapToDocument(map, id);
         try {
-            db.g2(doc);
+            db.save(doc);
             promise.resolve(dbName);
-        } catch (k0_2 e) {
+        } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error saving document " + e.toString(), "saveDocument");
             Log.e(TAG, "Error saving document", e);
             promise.reject("database_error", e);
@@ -644,7 +642,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startReplication(String databaseName, String url, String replicatorId, ReadableMap config, Boolean isRetry, Promise promise) {
-        m0_2 database = getOpenDatabase(databaseName, promise);
+        Database database = getOpenDatabase(databaseName, promise);
         if (database == null) {
             Rejections.rejectDatabaseNotOpen(promise, databaseName);
             return;
@@ -664,7 +662,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         String key = databaseName + "-" + subscriptionToken;
         ListenerToken token = listenerTokens.get(key);
         if (token != null) {
-            token.query.c(token.token);
+            token.query.removeChangeListener(token.token);
             listenerTokens.remove(key);
         }
         promise.resolve(subscriptionToken);
@@ -705,9 +703,9 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * The entry is removed only after close() returns; if close throws, the name stays in
      * openDatabases and replication is not told.
      */
-    private void closeDatabase(m0_2 database, final String databaseName) throws k0_2 {
+    private void closeDatabase(Database database, final String databaseName) throws CouchbaseLiteException {
         database.close();
         openDatabases.remove(databaseName);
-        replicationManager.onDatabaseClosed(databaseName);
+        replicationManager.removeAllReplicationInfo(databaseName);
     }
 }

@@ -14,7 +14,6 @@ import com.couchbase.lite.ReplicatorChangeListener;
 import com.couchbase.lite.ReplicatorConfiguration;
 import com.couchbase.lite.SessionAuthenticator;
 import com.couchbase.lite.URLEndpoint;
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -85,10 +84,9 @@ class ReplicationManager implements ReplicatorChangeListener {
     @Nullable
     private TimerTask ticker;
 
-    ReplicationManager(ReactContext reactContext, ReactInstanceManager reactInstanceManager) {
+    ReplicationManager(ReactContext reactContext, boolean isDevModePresent) {
         this.reactContext = reactContext;
     
-        boolean isDevModePresent = reactInstanceManager.getDevSupportManager().getDevSupportEnabled();
         
         // Dev mode allows 1 retry and retries every 15 s. Otherwise 5 retries are allowed, and the
         // retry delay and interval are 15 min (900000 ms).
@@ -288,7 +286,7 @@ class ReplicationManager implements ReplicatorChangeListener {
                     
             if (callback != null) {
                 Map<String, Object> replicationInfoMap = CouchbaseMessageExtractor.extractReplicatorDetails(replicator, replicatorId);
-                callback.resolve(UniversalTypeConverter.toReactNativeMap(replicationInfoMap));
+                callback.resolve(Converters.mapToWritableMap(replicationInfoMap));
             }
             
         } catch (URISyntaxException uriExc) {
@@ -314,7 +312,7 @@ class ReplicationManager implements ReplicatorChangeListener {
             config.setContinuous(false);
         }
         if (options.hasKey("channels")) {
-            List<String> channels = UniversalTypeConverter.toList(options.getArray("channels"));
+            List<String> channels = Converters.toList(options.getArray("channels"));
             config.setChannels(channels);
         }
         if (options.hasKey("type")) {
@@ -346,7 +344,7 @@ class ReplicationManager implements ReplicatorChangeListener {
             }
         }
         if (callback != null)
-            callback.resolve(UniversalTypeConverter.toReactNativeArray(result));
+            callback.resolve(Converters.listToArray(result));
     }
 
     /**
@@ -382,7 +380,7 @@ class ReplicationManager implements ReplicatorChangeListener {
 
                     }
                 }
-                if (promise != null) promise.resolve(UniversalTypeConverter.toReactNativeArray(replicatorsNames));
+                if (promise != null) promise.resolve(Converters.listToArray(replicatorsNames));
             } else if (promise != null) promise.resolve(null);
         }
     }
@@ -413,13 +411,13 @@ class ReplicationManager implements ReplicatorChangeListener {
             else {            
                 errorDetails.put("databaseName", databaseName);
                 errorDetails.put("replicatorId", replInfo.getReplicatorName());
-                this.sendEvent(RNCouchbaseEvents.ReplicationError, UniversalTypeConverter.toReactNativeMap(errorDetails));
+                this.sendEvent(EventType.ReplicationError, Converters.mapToWritableMap(errorDetails));
             }
         } else {
             Map<String, Object> statusDetails = CouchbaseMessageExtractor.extractStatusDetails(change.getStatus());
             statusDetails.put("databaseName", databaseName);
             statusDetails.put("replicatorId", replInfo.getReplicatorName());
-            this.sendEvent(RNCouchbaseEvents.ReplicationChanged, UniversalTypeConverter.toReactNativeMap(statusDetails));
+            this.sendEvent(EventType.ReplicationChanged, Converters.mapToWritableMap(statusDetails));
 
             replInfo.updateStatusWithActivityLevel(change.getStatus().getActivityLevel());
 
@@ -435,7 +433,7 @@ class ReplicationManager implements ReplicatorChangeListener {
         }
     }
 
-    void sendEvent(RNCouchbaseEvents event, @Nullable ReadableMap data) {
+    void sendEvent(EventType event, @Nullable ReadableMap data) {
         this.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(event.getValue(), data);
     }
@@ -448,7 +446,7 @@ class ReplicationManager implements ReplicatorChangeListener {
         if(listener == null) {
             listener = db.addChangeListener((DatabaseChange change) -> {            
                 Map<String, Object> docChangeDetails = CouchbaseMessageExtractor.extractChangeDetails(change);
-                this.sendEvent(RNCouchbaseEvents.DocumentChanged, UniversalTypeConverter.toReactNativeMap(docChangeDetails));
+                this.sendEvent(EventType.DocumentChanged, Converters.mapToWritableMap(docChangeDetails));
             });
             this.dbChangeListenerTokens.put(db.getName(), listener);
         }
