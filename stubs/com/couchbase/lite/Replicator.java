@@ -1,7 +1,7 @@
 // Stand-in for Couchbase Lite's Replicator, the client of a sync server: a plain stand-in that
 // opens a WebSocket to the endpoint and moves through the activity levels (CONNECTING, BUSY, then
 // IDLE when continuous or STOPPED when not). It replicates no documents. An HTTP refusal stops it
-// with error 10000 + status; a closed or failed connection reports 11000 + close code (111 when
+// with error 10000 + status; a closed or failed connection reports 10000 + close code (111 when
 // refused) and, when continuous, goes OFFLINE and connects again after RETRY_DELAY_MS.
 package com.couchbase.lite;
 
@@ -107,7 +107,7 @@ public class Replicator extends AbstractReplicator {
           newSession();
           post(ActivityLevel.STOPPED, null);
         } else {
-          failed(id, new CouchbaseLiteException(reason, CouchbaseLiteException.DOMAIN, 11000 + code));
+          failed(id, new CouchbaseLiteException(reason, CouchbaseLiteException.DOMAIN, 10000 + code));
         }
       }
 
