@@ -64,7 +64,7 @@ public final class Callbacks implements Application.ActivityLifecycleCallbacks {
             var3 = AppScreenRecordingEvent.AppScreenRecorded.INSTANCE;
          }
 
-         SecurityReport.companion.report(var3, var5);
+         SecurityReport.report(var3, var5);
       }
    }
 
@@ -91,7 +91,7 @@ public final class Callbacks implements Application.ActivityLifecycleCallbacks {
    public void onActivityResumed(Activity var1) {
       Intrinsics.checkNotNullParameter(var1, "activity");
       ProtectionReactor var2 = ProtectionReactor.INSTANCE;
-      var2.getScope().trackActivity(new WeakReference(var1));
+      var2.getScope().complete(new WeakReference(var1));
    }
 
    public void onActivitySaveInstanceState(Activity var1, Bundle var2) {

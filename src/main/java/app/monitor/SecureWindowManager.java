@@ -6,9 +6,9 @@ import android.util.Log;
 import app.protect.MpConfig;
 import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import threat.events.SecurityEvent.ActivityProtectionEvent.ActivityWithScreenProtection;
-import threat.events.SecurityEvent.ActivityProtectionEvent.ActivityWithScreenProtectionAddedByMp;
-import threat.events.SecurityEvent.ActivityProtectionEvent.ActivityWithoutScreenProtection;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithScreenProtection;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithScreenProtectionAddedByMp;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithoutScreenProtection;
 import threat.events.SecurityReport;
 
 public final class SecureWindowManager {
@@ -29,13 +29,13 @@ public final class SecureWindowManager {
          boolean var2 = var1.isProtected(var0);
          // 0x2000 is FLAG_SECURE
          if((var0.getWindow().getAttributes().flags & '\u2000') != 0) {
-            SecurityReport.companion.report(ActivityWithScreenProtection.INSTANCE, var0);
+            SecurityReport.report(ActivityWithScreenProtection.INSTANCE, var0);
          } else if(var2) {
             // 8192 is 0x2000, FLAG_SECURE. Using the same value as the mask changes only that bit.
             var0.getWindow().setFlags(8192, 8192);
-            SecurityReport.companion.report(ActivityWithScreenProtectionAddedByMp.INSTANCE, var0);
+            SecurityReport.report(ActivityWithScreenProtectionAddedByMp.INSTANCE, var0);
          } else {
-            SecurityReport.companion.report(ActivityWithoutScreenProtection.INSTANCE, var0);
+            SecurityReport.report(ActivityWithoutScreenProtection.INSTANCE, var0);
          }
       } catch (Exception var3) {
          // getMessage() can be null, so the stack trace is logged instead and the log line is

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import app.protect.IndividualConfig;
 import app.protect.MpConfig;
-import threat.events.SecurityEvent.ActivityProtectionEvent.ActivityWithScreenProtection;
-import threat.events.SecurityEvent.ActivityProtectionEvent.ActivityWithTapjackingProtectionAddedByMp;
-import threat.events.SecurityEvent.ActivityProtectionEvent.ActivityWithoutTapjackingProtection;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithScreenProtection;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithTapjackingProtectionAddedByMp;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithoutTapjackingProtection;
 import threat.events.SecurityReport;
 
 public abstract class TouchFilterHelper {

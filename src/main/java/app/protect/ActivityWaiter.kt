@@ -21,7 +21,7 @@ object ActivityWaiter {
 
         // Wait up to one second for an activity
         val activity = withTimeoutOrNull(1000L) {
-            ProtectionReactor.lastActivitySharedFlow.await()
+            ProtectionReactor.scope.await()
         }
 
         val dispatcher = when (invokeOnMainThread) {

@@ -27,10 +27,10 @@ import threat.events.SecurityEvent
 import threat.events.SecurityReport
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -105,7 +105,7 @@ object MobileProtect {
             this.application = application
             this.config = newConfig
 
-            ProtectionReactor.setActive(initConfig.invokeProtectionCallbackOnMainThread)
+            ProtectionReactor.active = initConfig.invokeProtectionCallbackOnMainThread
             if (defaultConfig.userIdentifier.isNotBlank()) {
                 SecurityReport.report(
                     SecurityEvent.UserIdentifierSet,
@@ -142,7 +142,7 @@ object MobileProtect {
 
         // Put all the security checks in a job list
         val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-        val jobsList = arrayListOf<Deferred<*>>()
+        val jobsList = arrayListOf<Job>()
 
         // Give the property loading up to 100 ms to start
         runBlocking {
@@ -183,12 +183,12 @@ object MobileProtect {
         // Wait up to 350 ms for all the checks
         runBlocking {
             withTimeoutOrNull(350L) {
-                jobsList.awaitAll()
+                jobsList.joinAll()
             }
         }
 
         // Install the activity monitor
-        ActivityMonitor.install(application, mpConfig)
+        ActivityMonitor.instance.install(application, mpConfig)
 
         // Launches the Process scan
         ProcessProbe(application, mpConfig).run()
@@ -234,8 +234,8 @@ object MobileProtect {
         protectionCallback: (suspend (String) -> Unit),
         invokeOnMainThread: Boolean = false
     ) {
-        ProtectionReactor.setReporter(protectionCallback)
-        ProtectionReactor.setEnabled(invokeOnMainThread)
+        ProtectionReactor.reporter = protectionCallback
+        ProtectionReactor.enabled = invokeOnMainThread
     }
 
     val isInitialized

@@ -1,6 +1,6 @@
 package app.protect
 
-import com.brisario.mobileprotect.runShellCommand
+import com.brisario.mobileprotect.runCommand
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -33,7 +33,7 @@ object PropertyReader {
     private fun loadProperties(): Map<SystemProperty, String> {
         // If getprop under the 0.2 s timeout fails, plain getprop runs instead. Output entries
         // look like [name]: [value].
-        val props = "timeout 0.2s getprop || getprop".runShellCommand()
+        val props = runCommand("timeout 0.2s getprop || getprop")
         val result = EnumMap<SystemProperty, String>(SystemProperty::class.java)
         // Each bracket needs at least one character, so entries with an empty name or value never
         // match.

@@ -10,11 +10,11 @@ import threat.events.SecurityReport
 /**
  * An empty result means no tool was found, and protectApp then does nothing.
  */
-object CloneDetector: StartupModule() {
-    override val tag = MpConfig.H
+object CloneDetector: StartupModule<CloneDetector.CloningTools?>() {
+    override val tag = MpConfig.APP_CLONER
 
-    override fun onTaskResult(result: Any?, appContext: Application) {
-        protectApp(result as CloningTools?, appContext)
+    override fun onTaskResult(result: CloningTools?, appContext: Application) {
+        protectApp(result, appContext)
     }
 
     enum class CloningTools(
@@ -69,20 +69,20 @@ object CloneDetector: StartupModule() {
     private fun installHooks(tool: CloningTools, appContext: Application) {
         SecurityReport.report(
             SecurityEvent.AppClonerEvent.AppClonerDetected(tool.label), appContext)
-        if (shouldBlock()) {
+        if (isEnabled()) {
             SecurityReport.report(
                 SecurityEvent.AppClonerEvent.AppClonerBlocked(tool.label), appContext)
         }
         // The terminate flag passed to the reactor is the result of shouldBlock.
-        ProtectionReactor.report(tag, shouldBlock())
+        ProtectionReactor.report(tag, isEnabled())
     }
 
-    override fun getTaskFunctions(): List<() -> CloningTools?> = listOf(
+    override val taskFunctions: List<() -> CloningTools?> get() = listOf(
         ::detectClassReference,
         ::detectInFileDescriptors
     )
 
-    override fun getSuspendTasks(): List<Pair<suspend () -> Any?, suspend (Any?, Application) -> Unit>> = emptyList()
+    override val suspendTasks: List<suspend () -> CloningTools?> get() = emptyList()
 
 
 

@@ -34,17 +34,17 @@ object DebuggerStartup : StartupModule<Boolean>() {
     fun launch(scope: CoroutineScope, appContext: Application): Job = scope.launch {
         // FLAG_DEBUGGABLE is one bit of the flags mask, so it is tested with a bitwise and.
         if ((appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            SecurityReport.store(SecurityEvent.DebugEnabledApkEvent, appContext)
+            SecurityReport.report(SecurityEvent.DebugEnabledApkEvent, appContext)
         }
     }
 
     override fun onTaskResult(result: Boolean, appContext: Application) {
         if (result && !started) {
-            SecurityReport.store(SecurityEvent.Debugging.DebuggingAttemptDetected, appContext)
+            SecurityReport.report(SecurityEvent.DebuggingEvent.DebuggingAttemptDetected, appContext)
             // The attempt is always recorded. The blocked event is added only when the module is
             // enabled.
             if (isEnabled()) {
-                SecurityReport.store(SecurityEvent.Debugging.DebuggingAttemptBlocked, appContext)
+                SecurityReport.report(SecurityEvent.DebuggingEvent.DebuggingAttemptBlocked, appContext)
             }
             started = true
             ProtectionReactor.report(tag, isEnabled())

@@ -57,11 +57,11 @@ object FakeGpsScanner : BaseModule() {
             .map { it.packageName }
             .filter { it in FakeGpsApp.packageNames }
 
-        SecurityReport.store(SecurityEvent.GpsSpoofing.GpsSpooferDetected(installed), context)
+        SecurityReport.report(SecurityEvent.GpsSpooferEvent.GpsSpooferDetected(installed), context)
         // Detection is stored whenever the guards pass. The blocked event and the reactor report
         // happen only when the module is enabled.
         if (!isEnabled()) return@launch
-        SecurityReport.store(SecurityEvent.GpsSpoofing.GpsSpooferBlocked(installed), context)
+        SecurityReport.report(SecurityEvent.GpsSpooferEvent.GpsSpooferBlocked(installed), context)
         ProtectionReactor.report(tag, isEnabled())
     }
 }

@@ -15,9 +15,9 @@ import kotlinx.coroutines.launch
 import threat.events.SecurityEvent
 import threat.events.SecurityReport
 
-object NetworkWaitModule : TaskModule() {
+object NetworkWaitModule : BaseModule() {
 
-    override val moduleName: String = MpConfig.networkWaitModuleName
+    override val tag: String = MpConfig.networkWaitModuleName
 
     fun startNetworkWatch(scope: CoroutineScope, appContext: Application): Job {
         // An already-completed Job lets callers join or cancel the same way when the permission is
@@ -42,7 +42,7 @@ object NetworkWaitModule : TaskModule() {
                 if (networkStatus) {
                     SecurityReport.report(SecurityEvent.VpnEvent.VpnDetected, appContext)
                     if (isEnabled()) SecurityReport.report(SecurityEvent.VpnEvent.VpnBlocked, appContext)
-                    ProtectionReactor.report(moduleName, isEnabled())
+                    ProtectionReactor.report(tag, isEnabled())
                     break
                 }
                 delay(500)

@@ -6,14 +6,15 @@ import app.protect.MpConfig
 import app.protect.PropertyReader
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 import kotlin.reflect.jvm.isAccessible
 import threat.events.SecurityEvent
 import threat.events.SecurityReport
 
-object TamperDetectModule : StartupModule() {
+object TamperDetectModule : StartupModule<Boolean>() {
 
-    override val moduleName: String = MpConfig.tamperDetectModuleName
+    override val tag: String = MpConfig.tamperDetectModuleName
 
     private var started = false
 
@@ -28,16 +29,16 @@ object TamperDetectModule : StartupModule() {
             ::isXposedInStack,
         )
 
-    override val suspendTaskFunctions: List<suspend () -> Boolean>
+    override val suspendTasks: List<suspend () -> Boolean>
         get() = emptyList()
 
-    override fun startAll(scope: CoroutineScope, appContext: Application): List<Any> {
+    override fun startAll(scope: CoroutineScope, appContext: Application): List<Deferred<Boolean>> {
         // SELinux property check runs as a one-shot coroutine separate from the batch
         scope.launch { checkSelinuxProperty(appContext) }
         return super.startAll(scope, appContext)
     }
 
-    override fun onTaskResult(result: Any, appContext: Application) {
+    override fun onTaskResult(result: Boolean, appContext: Application) {
         // Every task here returns Boolean, so any other result type would throw
         // ClassCastException.
         activate(result as Boolean, appContext)
@@ -122,7 +123,7 @@ object TamperDetectModule : StartupModule() {
             SecurityReport.report(SecurityEvent.TamperingEvent.TamperingAttemptDetected, appContext)
             if (isEnabled()) SecurityReport.report(SecurityEvent.TamperingEvent.TamperingAttemptBlocked, appContext)
             started = true
-            ProtectionReactor.report(moduleName, isEnabled())
+            ProtectionReactor.report(tag, isEnabled())
         }
     }
 }

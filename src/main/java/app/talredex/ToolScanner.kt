@@ -3,7 +3,7 @@ package app.talredex
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
-import app.protect.ProtectionInfo
+import app.protect.MpConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -19,8 +19,8 @@ import java.util.zip.ZipFile
 /**
  * Flags installed packages that match a known tool and reports the first match found.
  */
-object ToolScanner : ProtectionLayer() {
-    override val tag = ProtectionInfo.TAG__TOOLS_LAYER
+object ToolScanner : BaseModule() {
+    override val tag = MpConfig.TOOLS_TAG
 
     /**
      * Tools with websites count only when the APK content also contains one of those strings;
@@ -139,11 +139,11 @@ object ToolScanner : ProtectionLayer() {
         .any { it.name.endsWith("libMobileProtect.so") }
 
     private fun reportTool(it: KnownTool, ctx: Context) {
-        SecurityReport.store(SecurityEvent.CheatingEvent.CheatingAttemptDetected(it.displayName), ctx)
+        SecurityReport.report(SecurityEvent.CheatingEvent.CheatingAttemptDetected(it.displayName), ctx)
         // Detection is always stored; blocking needs scanning enabled and a display name outside
         // the exception list.
-        if (isScanEnabled() && it.displayName !in individualConfig()?.exceptionList.orEmpty()) {
-            SecurityReport.store(SecurityEvent.CheatingEvent.CheatingAttemptBlocked(it.displayName), ctx)
+        if (isEnabled() && it.displayName !in individualConfig()?.exceptionList.orEmpty()) {
+            SecurityReport.report(SecurityEvent.CheatingEvent.CheatingAttemptBlocked(it.displayName), ctx)
 
             ProtectionReactor.report(tag, true)
         }

@@ -2,8 +2,8 @@ package threat.events
 
 import android.content.Context
 import android.util.Log
-import app.protect.ActivityWaitSettings
 import app.protect.ActivityWaiter
+import app.talredex.ProtectionReactor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class SecurityReport {
         rawEvent.eventName?.let { activityName ->
           // Runs in a new coroutine scope, off the caller's thread
           CoroutineScope(Dispatchers.IO).launch {
-            ActivityWaiter.instance.waitForActivity(activityName, ActivityWaitSettings.listener, ActivityWaitSettings.waitEnabled)
+            ActivityWaiter.waitForActivity(activityName, ProtectionReactor.reporter, ProtectionReactor.active)
           }
         }
       }

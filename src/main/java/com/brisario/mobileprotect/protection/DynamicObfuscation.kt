@@ -7,13 +7,13 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import talredex.ProtectionModule
+import app.talredex.BaseModule
 import app.protect.IndividualConfig
 import app.protect.MpConfig
 
-object DynamicObfuscation : ProtectionModule() {
+object DynamicObfuscation : BaseModule() {
 
-    override val moduleId: String = MpConfig.DYNAMIC_OBFUSCATION
+    override val tag: String = MpConfig.DYNAMIC_OBFUSCATION
 
     private var appContext: Application? = null
 
@@ -26,9 +26,9 @@ object DynamicObfuscation : ProtectionModule() {
             // This is set only after the page-size check, so it stays null on other page sizes.
             DynamicObfuscation.appContext = appContext
             val config = mpConfig.configs[MpConfig.DYNAMIC_OBFUSCATION] as IndividualConfig?
-            if (config?.isEnabled() != true) return@launch
+            if (config?.isEnabled != true) return@launch
             try {
-                a(isProtectionEnabled())
+                a(isEnabled())
             } catch (e: UnsatisfiedLinkError) {
                 throw RuntimeException(
                     "MobileProtect isn't initialised, make sure to call MP.init()",

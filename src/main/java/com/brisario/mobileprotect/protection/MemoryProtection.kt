@@ -10,13 +10,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.talredex.FakeGpsScanner
-import talredex.ProtectionModule
+import app.talredex.BaseModule
 import app.talredex.ProtectionReactor
 import app.protect.MpConfig
 
-object MemoryProtection : ProtectionModule() {
+object MemoryProtection : BaseModule() {
 
-    override val moduleId: String = MpConfig.MEMORY_PROTECTION
+    override val tag: String = MpConfig.MEMORY_PROTECTION
 
     private external fun a()
 
@@ -30,8 +30,8 @@ object MemoryProtection : ProtectionModule() {
     private fun c() {
         // The start event is always reported. The end event and the scanner reaction happen only
         // when protection is enabled.
-        SecurityReport.reportEvent(ProtectionStartEvent, hostApplication)
-        if (isProtectionEnabled()) {
+        SecurityReport.report(ProtectionStartEvent, hostApplication)
+        if (isEnabled()) {
             try {
                 b()
             } catch (e: UnsatisfiedLinkError) {
@@ -45,10 +45,10 @@ object MemoryProtection : ProtectionModule() {
 
             // This is reached even if b() failed with a non-link error, because those are
             // swallowed.
-            SecurityReport.reportEvent(ProtectionEndEvent, hostApplication)
+            SecurityReport.report(ProtectionEndEvent, hostApplication)
 
-            // isProtectionEnabled() is read again here, not reused from the earlier check.
-            ProtectionReactor.reactToTheScannerResults(FakeGpsScanner.scan(), isProtectionEnabled())
+            // isEnabled() is read again here, not reused from the earlier check.
+            ProtectionReactor.report(FakeGpsScanner.tag, isEnabled())
         }
     }
 

@@ -1,0 +1,5 @@
+package app.config
+
+class DefaultConfig {
+    var userIdentifier: String = ""
+}

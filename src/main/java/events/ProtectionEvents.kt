@@ -1,0 +1,7 @@
+package events
+
+import threat.events.SecurityEvent
+
+object ProtectionStartEvent : SecurityEvent("PROTECTION_START")
+
+object ProtectionEndEvent : SecurityEvent("PROTECTION_END")
