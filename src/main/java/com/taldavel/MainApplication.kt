@@ -22,7 +22,7 @@ import com.facebook.react.modules.network.OkHttpClientProvider
 import com.shopify.reactnativeperformance.ReactNativePerformance
 import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.ExpoReactHostFactory
-import app.protect.g_2
+import app.protect.MobileProtect
 import java.util.Arrays
 import kotlinx.coroutines.delay
 
@@ -135,8 +135,8 @@ class MainApplication : Application(), ReactApplication {
         Log.e("Android", msg)
       }
     }
-    g_2.h(callback)
-    g_2.e(this, AppStyleRes.style)
+    MobileProtect.registerCallback(callback)
+    MobileProtect.init(this, R.xml.mobileprotect_config)
   }
 
   @Keep
