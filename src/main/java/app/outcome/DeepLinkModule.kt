@@ -240,7 +240,7 @@ class DeepLinkModule : Module() {
         val activity = activityProviderOrDefault.currentActivity
 
         if (activity == null) {
-            // Held until an activity exists; processActivityIntent consumes it later.
+            // Held until an activity exists; processActivityIntent or the activity wait consumes it.
             pendingInstallReferrer = referrer
             return
         }
@@ -286,6 +286,8 @@ class DeepLinkModule : Module() {
                     if (includeActivityIntent) {
                         val intent = activity.intent
                         if (intent != null) pendingIntents.add(intent)
+                        // A referrer that answered before the activity existed is applied now.
+                        pendingInstallReferrer?.let { queueReferrerLink(activity, it) }
                     }
 
                     // Drops this job's handle so a later call starts a fresh wait.
@@ -394,7 +396,9 @@ class DeepLinkModule : Module() {
         }
         pendingInstallReferrer = null
         pendingIntents.add(intent)
-        scheduleIntentFlush(cancelRetry = false)
+        // The activity exists and its launch intent carries no link, so a pending activity wait
+        // is cancelled; it would otherwise queue the flushed referrer intent again.
+        scheduleIntentFlush(cancelRetry = true)
     }
 
     private fun requireContext(): Context =

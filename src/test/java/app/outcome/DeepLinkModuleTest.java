@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -129,6 +130,12 @@ public class DeepLinkModuleTest {
 
     @Test
     public void allowedLinksFromTheLaunchAndNewIntentsGiveTheirPayloads() throws Exception {
+        // A tapped link on the configured host is handed to the app's activity.
+        List<ResolveInfo> handlers = app.getPackageManager()
+                .queryIntentActivities(view(SPRING).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        assertEquals(1, handlers.size());
+        assertEquals("com.taldavel.MainActivity", handlers.get(0).activityInfo.name);
+
         Activity activity = launch(view(SPRING));
         startHost(activity, true);
         awaitEvents(1);
@@ -190,7 +197,7 @@ public class DeepLinkModuleTest {
     }
 
     @Test
-    public void aReferrerLinkIsOpenedWhenTheLaunchIntentHasNone() throws Exception {
+    public void aReferrerLinkIsOpenedOnceWhenTheLaunchIntentHasNone() throws Exception {
         String[] referrers = {WELCOME, "https%3A%2F%2Flocalhost%2Fdl%2Fwelcome",
                 "utm_source=mail&deep_link=https%3A%2F%2Flocalhost%2Fdl%2Fwelcome"};
         for (int i = 0; i < referrers.length; i++) {
@@ -199,6 +206,22 @@ public class DeepLinkModuleTest {
             startHost(launch(new Intent(Intent.ACTION_MAIN)), true);
             awaitEvents(i + 1);
             assertSuccess(i, WELCOME, Map.of("screen", "onboarding", "source", "referral"));
+        }
+
+        // As MainActivity starts the host: the module exists before the activity is current, and
+        // the referrer answers before, then after, the activity resumes.
+        for (boolean answersFirst : new boolean[] {true, false}) {
+            int count = events.size() + 1;
+            app.getSharedPreferences("DeepLinkReactNativeModule", 0).edit().clear().commit();
+            Activity activity = launch(new Intent(Intent.ACTION_MAIN));
+            startHost(null, true);
+            if (answersFirst) shadowOf(Looper.getMainLooper()).idle();
+            host.onHostResume(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            awaitEvents(count);
+            settle();
+            assertEquals("referrer answers first: " + answersFirst, count, events.size());
+            assertSuccess(count - 1, WELCOME, Map.of("screen", "onboarding", "source", "referral"));
         }
     }
 

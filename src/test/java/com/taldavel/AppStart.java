@@ -3,6 +3,7 @@ package com.taldavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import com.facebook.react.bridge.NativeModule;
@@ -33,8 +34,11 @@ public class AppStart {
         String link = System.getProperty("link");
         Intent intent = link == null
             ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+            : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        // As Android does: the activity whose manifest filter takes the launcher's or the link's intent.
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) throw new IllegalStateException("No activity of the app opens " + intent);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
 
         ReactContext react = MainApplication.Companion.getInstance().getReactHost().getCurrentReactContext();
