@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.protect.IndividualConfig;
 import app.protect.MpConfig;
-import threat.events.SecurityEvent.ActivityEvent.ActivityWithScreenProtection;
+import threat.events.SecurityEvent.ActivityEvent.ActivityWithTapjackingProtection;
 import threat.events.SecurityEvent.ActivityEvent.ActivityWithTapjackingProtectionAddedByMp;
 import threat.events.SecurityEvent.ActivityEvent.ActivityWithoutTapjackingProtection;
 import threat.events.SecurityReport;
@@ -23,10 +23,9 @@ public abstract class TouchFilterHelper {
             var3 = false;
          }
 
-         // A root view that already filters obscured touches is reported with the same event
-         // SecureWindowManager uses for the secure flag.
+         // A root view that already filters obscured touches is only reported.
          if(var0.getWindow().getDecorView().getRootView().getFilterTouchesWhenObscured()) {
-            SecurityReport.report(ActivityWithScreenProtection.INSTANCE, var0);
+            SecurityReport.report(ActivityWithTapjackingProtection.INSTANCE, var0);
          } else if(var3) {
             var0.getWindow().getDecorView().getRootView().setFilterTouchesWhenObscured(true);
             SecurityReport.report(ActivityWithTapjackingProtectionAddedByMp.INSTANCE, var0);

@@ -73,7 +73,8 @@ object MobileProtect {
 
     /**
      * Initialize the MobileProtect plugin and AntiFraud if enabled, using the given [InitConfig].
-     * The XML config resource id must be set.
+     * The XML config resource id or the configuration object must be set; the object's configs
+     * are laid over the XML's.
      */
     @JvmStatic
     @Synchronized
@@ -88,17 +89,18 @@ object MobileProtect {
 
             // -1 is the default for an unset resource id. Throwing here skips loading and
             // protection, and the catch below only logs it.
-            if (initConfig.mobileProtectXmlConfigResId == -1) {
+            if (initConfig.mobileProtectXmlConfigResId == -1 && initConfig.mobileProtectConfiguration == null) {
                 throw IllegalArgumentException(
                     "Invalid InitConfig: either mobileProtectXmlConfigResId must be different from " +
                         "-1 or mobileProtectConfiguration must be non-null"
                 )
             }
-            newConfig.load(
+            if (initConfig.mobileProtectXmlConfigResId != -1) newConfig.load(
                 application = application,
                 configResId = initConfig.mobileProtectXmlConfigResId,
                 trustKitConfigResId = initConfig.trustkitXmlConfigResId
             )
+            initConfig.mobileProtectConfiguration?.let { newConfig.configs.putAll(it.configs) }
 
             // These are assigned only after load succeeds, so a failed load keeps the previous
             // application and config.
@@ -122,6 +124,7 @@ object MobileProtect {
             }
 
             startProtection(application, newConfig)
+            initialized = true
         } catch (t: Throwable) {
             t.printStackTrace()
             Log.e("MP_ANDROID", "Error initializing mobileprotect" + Unit)
@@ -133,7 +136,8 @@ object MobileProtect {
         application: Application,
         mpConfig: MpConfig
     ) {
-        // Each init replaces protectionManager; the previous instance is not stopped here.
+        // Each init replaces protectionManager and stops the previous instance.
+        protectionManager?.stop()
         protectionManager = ProtectionManager(
             application = application,
             protectionConfig = mpConfig.protectionConfig

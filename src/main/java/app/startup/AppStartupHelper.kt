@@ -3,6 +3,7 @@ package app.startup
 import expo.modules.core.interfaces.ReactActivityLifecycleListener
 import security.SecurityHelper
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -38,13 +39,16 @@ class AppStartupHelper : ReactActivityLifecycleListener {
 
     if (intent != null) {
       val extras = intent.extras
-      isUsingAppium = if (extras != null && extras.containsKey("isAppium")) {
+      // Any app can put these test-automation extras on a launch intent, so they count only in
+      // a debuggable build.
+      val isTestBuild = (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+      isUsingAppium = if (isTestBuild && extras != null && extras.containsKey("isAppium")) {
         extras.getBoolean("isAppium")
       } else {
         false
       }
 
-      isUsingAppetize = if (intent.hasExtra("isAppetize")) {
+      isUsingAppetize = if (isTestBuild && intent.hasExtra("isAppetize")) {
         intent.getBooleanExtra("isAppetize", false)
       } else {
         false

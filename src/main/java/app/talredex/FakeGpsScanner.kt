@@ -56,10 +56,11 @@ object FakeGpsScanner : BaseModule() {
         val installed = context.packageManager.getInstalledPackages(0)
             .map { it.packageName }
             .filter { it in FakeGpsApp.packageNames }
+        if (installed.isEmpty()) return@launch
 
         SecurityReport.report(SecurityEvent.GpsSpooferEvent.GpsSpooferDetected(installed), context)
-        // Detection is stored whenever the guards pass. The blocked event and the reactor report
-        // happen only when the module is enabled.
+        // Detection is stored whenever a listed spoofer is installed. The blocked event and the
+        // reactor report happen only when the module is enabled.
         if (!isEnabled()) return@launch
         SecurityReport.report(SecurityEvent.GpsSpooferEvent.GpsSpooferBlocked(installed), context)
         ProtectionReactor.report(tag, isEnabled())

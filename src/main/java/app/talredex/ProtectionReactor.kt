@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 object ProtectionReactor {
     var enabled = false
@@ -42,9 +43,9 @@ object ProtectionReactor {
                     },
                 ).joinAll()
                 if (terminate) {
-                    // This waits up to 100 ms for the activity. The reference may already be
-                    // cleared, and then get() is null.
-                    withTimeout(100) {scope.await().get()?.apply {
+                    // This waits up to 100 ms for the activity; without one, or once the reference
+                    // is cleared, the app's tasks are still removed and the process ended below.
+                    withTimeoutOrNull(100) {scope.await().get()?.apply {
                         apply {
                             finishAffinity()
                             finishAndRemoveTask()

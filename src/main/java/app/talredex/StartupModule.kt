@@ -22,11 +22,12 @@ abstract class StartupModule<T> : BaseModule() {
         suspendTasks.forEach { task ->
             deferredList += scope.async { task() }
         }
-        // onTaskResult runs once per task, in completion order, on the completing thread. A task
-        // that has already finished gets its handler called at once.
+        // onTaskResult runs once per task that completes normally, in completion order, on the
+        // completing thread. A task that has already finished gets its handler called at once; a
+        // cancelled or failed task has no result to handle.
         deferredList.forEach { d ->
-            d.invokeOnCompletion {
-                onTaskResult(d.getCompleted(), appContext)
+            d.invokeOnCompletion { cause ->
+                if (cause == null) onTaskResult(d.getCompleted(), appContext)
             }
         }
         return deferredList

@@ -103,8 +103,9 @@ object ToolScanner : BaseModule() {
             val file = try {
                 val sourceDir = c.applicationInfo?.sourceDir ?: continue
                 val zip = ZipFile(sourceDir)
-                // Apps bundling the protection library are not scanned
-                if (hasProtectLib(zip)) continue
+                // Apps bundling the protection library are not scanned; the archive is closed
+                // whether that holds or listing its entries fails.
+                if (runCatching { hasProtectLib(zip) }.getOrDefault(true)) { zip.close(); continue }
                 zip
             } catch (e: Throwable) {
                 continue

@@ -62,6 +62,7 @@ abstract class SecurityEvent(name: String, context: Map<String, String>? = null)
     }
 
     sealed class ActivityEvent(name: String) : SecurityEvent(name) {
+        object ActivityWithTapjackingProtection : ActivityEvent("ACTIVITY_WITH_TAP_JACKING_PROTECTION")
         object ActivityWithTapjackingProtectionAddedByMp : ActivityEvent("ACTIVITY_WITH_TAP_JACKING_PROTECTION_ADDED_BY_MP")
         object ActivityWithScreenProtection : ActivityEvent("ACTIVITY_WITH_APP_SCREEN_PROTECTION")
         object ActivityWithScreenProtectionAddedByMp : ActivityEvent("ACTIVITY_WITH_APP_SCREEN_PROTECTION_ADDED_BY_MP")

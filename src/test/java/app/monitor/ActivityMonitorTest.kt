@@ -51,6 +51,11 @@ class ActivityMonitorTest {
         val excepted = createAndWaitForProtection()
         assertEquals(0, excepted.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
         assertEquals(listOf("ACTIVITY_WITHOUT_TAP_JACKING_PROTECTION", "ACTIVITY_WITHOUT_APP_SCREEN_PROTECTION"), events().drop(2))
+
+        val filtering = Robolectric.buildActivity(Activity::class.java).create().start().get()
+        filtering.window.decorView.rootView.filterTouchesWhenObscured = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("ACTIVITY_WITH_TAP_JACKING_PROTECTION", "ACTIVITY_WITHOUT_APP_SCREEN_PROTECTION"), events().drop(4))
     }
 
     @Test

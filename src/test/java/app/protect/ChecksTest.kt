@@ -14,8 +14,11 @@ import java.io.File
 import java.io.FileInputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -66,6 +69,19 @@ class ChecksTest {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
         runBlocking { FakeGpsScanner.launchScan(scope, app).join() }
         assertEquals(listOf("GPS_SPOOFER_DETECTED" to """{"spoofer_apps":"com.lexa.fakegps"}"""), storedReports(app))
+
+        shadowOf(app.packageManager).removePackage("com.lexa.fakegps")
+        runBlocking { FakeGpsScanner.launchScan(scope, app).join() }
+        assertEquals(1, storedReports(app).size)
+    }
+
+    @Test
+    fun aCheckWhoseScopeIsCancelledEndsWithoutAnError() {
+        val errors = mutableListOf<Throwable>()
+        val checks = CoroutineScope(Dispatchers.Unconfined + CoroutineExceptionHandler { _, e -> errors.add(e) })
+        DebuggerStartup.startAll(checks, app)
+        runBlocking { checks.coroutineContext.job.cancelAndJoin() }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.app.Activity
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.os.Process
 import app.talredex.NetworkWaitModule
 import app.talredex.ProtectionReactor
 import com.taldavel.R
 import java.lang.ref.WeakReference
 import java.security.Permission
+import java.time.Duration
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowProcess
@@ -41,6 +44,7 @@ class MobileProtectTest {
             MobileProtect.defaultConfig.userIdentifier = ""
         }
         val loaded = MobileProtect.config
+        assertTrue(MobileProtect.isInitialized)
         assertTrue(loaded.configs.getValue(MpConfig.TAPJACKING_PROTECTION).isEnabled)
         assertFalse(loaded.isAntifraudEnabled)
         assertTrue(storedReports(app).any { it.first == "USER_IDENTIFIER_SET" })
@@ -70,18 +74,38 @@ class MobileProtectTest {
         // Enabled: the Blocked event is stored and the reactor ends the app (the JVM's exit is refused).
         ProtectionReactor.scope.complete(WeakReference(Robolectric.buildActivity(Activity::class.java).create().get()))
         MobileProtect.config.configs.getValue(MpConfig.networkWaitModuleName).isEnabled = true
+        refuseExit {
+            NetworkWaitModule.startNetworkWatch(CoroutineScope(Dispatchers.IO), app)
+            idleUntil { ShadowProcess.wasKilled(Process.myPid()) }
+        }
+        assertEquals(listOf("VPN_DETECTED", "VPN_DETECTED", "VPN_BLOCKED"),
+            storedReports(app).map { it.first }.filter { it.startsWith("VPN") })
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    /** A sandbox of its own (the extra instrumented package sets it apart): no activity of another test has
+     *  reached the reactor. */
+    @Test
+    @Config(instrumentedPackages = ["app.talredex"])
+    fun aBlockingReportEndsTheAppWhenNoActivityWasEverShown() {
+        assertFalse(ProtectionReactor.scope.isCompleted)
+        MobileProtect.application = app
+        refuseExit {
+            ProtectionReactor.report(MpConfig.ROOT_CHECK, true)
+            repeat(20) { if (!ShadowProcess.wasKilled(Process.myPid())) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    private fun refuseExit(block: () -> Unit) {
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status refused")
         })
         try {
-            NetworkWaitModule.startNetworkWatch(CoroutineScope(Dispatchers.IO), app)
-            idleUntil { ShadowProcess.wasKilled(Process.myPid()) }
+            block()
         } finally {
             System.setSecurityManager(null)
         }
-        assertEquals(listOf("VPN_DETECTED", "VPN_DETECTED", "VPN_BLOCKED"),
-            storedReports(app).map { it.first }.filter { it.startsWith("VPN") })
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 }

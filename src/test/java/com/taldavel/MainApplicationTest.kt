@@ -2,6 +2,7 @@ package com.taldavel
 
 import android.app.AppOpsManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -65,9 +66,15 @@ class MainApplicationTest {
     }
 
     @Test
-    fun appetizeLeavesMobileProtectOff() {
+    fun appetizeLeavesMobileProtectOffOnlyInADebuggableBuild() {
+        val info = RuntimeEnvironment.getApplication().applicationInfo
+        info.flags = info.flags or ApplicationInfo.FLAG_DEBUGGABLE
         start(Intent(Intent.ACTION_MAIN).putExtra("isAppetize", true))
         assertNotSame(app(), runCatching { MobileProtect.application }.getOrNull())
+
+        info.flags = info.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        start(Intent(Intent.ACTION_MAIN).putExtra("isAppetize", true))
+        assertSame(app(), MobileProtect.application)
     }
 
     @Test

@@ -9,7 +9,7 @@ import kotlin.io.use
 private fun drainStdout(
     process: Process,
     threadInterrupted: AtomicBoolean,
-    output: StringBuilder,
+    output: StringBuffer,
 ) {
     try {
         BufferedReader(InputStreamReader(process.inputStream)).use { reader ->
@@ -25,7 +25,7 @@ private fun drainStdout(
 private fun drainStderr(
     process: Process,
     threadInterrupted: AtomicBoolean,
-    errorOutput: StringBuilder,
+    errorOutput: StringBuffer,
 ) {
     try {
         BufferedReader(InputStreamReader(process.errorStream)).use { reader ->
@@ -50,8 +50,10 @@ fun runCommandWithTimeout(
     }
 
     val threadInterrupted = AtomicBoolean(false)
-    val output = StringBuilder()
-    val errorOutput = StringBuilder()
+    // Thread-safe buffers: a reader still running after its join below may append while they
+    // are read.
+    val output = StringBuffer()
+    val errorOutput = StringBuffer()
 
     // Stdout and stderr are drained on separate threads so a full pipe on either one can't stall
     // the process before the timeout.
