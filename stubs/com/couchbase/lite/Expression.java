@@ -26,7 +26,7 @@ public abstract class Expression {
     };
   }
 
-  private static Expression value(Object value) {
+  public static Expression value(Object value) {
     return of(row -> value);
   }
 

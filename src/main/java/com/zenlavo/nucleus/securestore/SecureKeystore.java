@@ -204,19 +204,20 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
         // Decrypt the file
         Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         output.init(Cipher.DECRYPT_MODE, privateKey);
-        CipherInputStream cipherInputStream =
-          new CipherInputStream(new FileInputStream(encryptedFilePath), output);
+        try (CipherInputStream cipherInputStream =
+          new CipherInputStream(new FileInputStream(encryptedFilePath), output)) {
 
-        byte[] bytes = new byte[1000];
-        int length = 0;
+          byte[] bytes = new byte[1000];
+          int length = 0;
 
-        int nextByte;
-        while ((nextByte = cipherInputStream.read()) != -1) {
-          bytes[length] = (byte) nextByte;
-          length++;
+          int nextByte;
+          while ((nextByte = cipherInputStream.read()) != -1) {
+            bytes[length] = (byte) nextByte;
+            length++;
+          }
+
+          return new String(bytes, 0, length, "UTF-8");
         }
-
-        return new String(bytes, 0, length, "UTF-8");
       }
     } catch (Exception ex) {
       throw new SecureKeystoreException(SecureKeystoreError.UnknownError, ex.getMessage());

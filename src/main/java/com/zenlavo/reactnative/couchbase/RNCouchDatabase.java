@@ -161,8 +161,12 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             }
         });
 
-        // A second subscription with the same database and token replaces the stored entry.
-        listenerTokens.put(key, new ListenerToken(token, query));
+        // A second subscription with the same database and token replaces the stored entry, and
+        // the listener it held is removed.
+        ListenerToken previous = listenerTokens.put(key, new ListenerToken(token, query));
+        if (previous != null) {
+            previous.query.removeChangeListener(previous.token);
+        }
     }
 
     private void logAndReject(String errorCode, String message, Promise promise) {
@@ -203,6 +207,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
             Log.e(TAG, "Error purging documents", e);
             promise.reject("database_error", e);
+            return;
         }
         promise.resolve(databaseName);
     }
@@ -569,6 +574,11 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             promise.reject("query_builder_error", e);
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
+            // A query that cannot run keeps no live listener.
+            ListenerToken live = subscriptionToken == null ? null : listenerTokens.remove(databaseName + "-" + subscriptionToken);
+            if (live != null) {
+                live.query.removeChangeListener(live.token);
+            }
             promise.reject("query_error", e);
         }
     }

@@ -119,7 +119,8 @@ class ReplicationManager implements ReplicatorChangeListener {
      */
     private void connectionFailed(String dbName) {
         synchronized (this.failedConnections) {
-            this.failedConnections.add(dbName);
+            // Listed once, however often it fails, so one restore clears it.
+            if (!this.failedConnections.contains(dbName)) this.failedConnections.add(dbName);
         }
 
         this.stopReplication(dbName, null);
@@ -139,7 +140,8 @@ class ReplicationManager implements ReplicatorChangeListener {
         // One Ticker serves all failed databases. It first runs after retryTimerDelay and then
         // every retryTimerInterval, for example every 900000 ms outside dev mode.
         if(this.ticker == null) {
-            this.timer = new Timer();
+            // The constructor's timer is used until connectionRestored cancels and clears it.
+            if (this.timer == null) this.timer = new Timer();
             
             this.ticker = new Ticker(this);
             this.timer.schedule(this.ticker, this.retryTimerDelay, this.retryTimerInterval);
@@ -163,10 +165,13 @@ class ReplicationManager implements ReplicatorChangeListener {
     }
 
     /**
-     * This locks on the manager, not on the list, and returns the live list itself.
+     * A copy taken under the list's lock, so callbacks that restore or fail a database while the
+     * Ticker walks it do not disturb the walk.
      */
-    private synchronized List<String> getFailedConnections() {
-        return this.failedConnections;
+    private List<String> getFailedConnections() {
+        synchronized (this.failedConnections) {
+            return new ArrayList<>(this.failedConnections);
+        }
     }
 
     /**
@@ -260,7 +265,9 @@ class ReplicationManager implements ReplicatorChangeListener {
         try {
             ReplicationInfo replInfo = this.getReplicationInfo(databaseName, replicatorId);
             if ( replInfo !=  null) {            
-                this.replicators.get(databaseName).remove(replicatorId);
+                synchronized (this.replicators) {
+                    this.replicators.get(databaseName).remove(replicatorId);
+                }
                 replInfo.getReplicator().removeChangeListener(replInfo.getListenerToken());
                 replInfo.getReplicator().stop();
             }
@@ -277,8 +284,9 @@ class ReplicationManager implements ReplicatorChangeListener {
             ListenerToken token = replicator.addChangeListener(this);
             replicationInfo.setListenerToken(token);
 
-            // The checkpoint is reset before start, while the replicator is not yet running.
-            if(resetCheckpoint) {
+            // The checkpoint is reset before start, while the replicator is not yet running; no
+            // flag (null) means no reset.
+            if(Boolean.TRUE.equals(resetCheckpoint)) {
                 replicator.resetCheckpoint();
             }
             

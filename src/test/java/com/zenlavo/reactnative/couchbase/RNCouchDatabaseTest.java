@@ -171,6 +171,7 @@ public class RNCouchDatabaseTest {
     assertEquals(Arrays.asList("a", "c"), ids(Arrays.asList(Arrays.asList(Arrays.asList(t, "ANY", null), "IN", tags), "SATISFIES", Arrays.asList(t, "=", "sweet"))));
     assertEquals(Arrays.asList("c", "b"), ids(Arrays.asList(Arrays.asList(Arrays.asList(t, "ALL", null), "IN", tags), "SATISFIES", Arrays.asList(t, "!=", "red"))));
     assertEquals(Arrays.asList("a", "c"), ids(Arrays.asList("name", "IN", Arrays.asList("Apple", "Carrot"))));
+    assertEquals(Arrays.asList("a"), ids(Arrays.asList("name", "IN", Arrays.asList("Apple", null))));
     assertEquals(Arrays.asList("a"), ids(Arrays.asList("tags", "CONTAINS", "red")));
     assertEquals(Arrays.asList("b"), ids(Arrays.asList("name", "LIKE", "%an%")));
     assertEquals(Arrays.asList("c"), ids(Arrays.asList(map("property", "name", "ignoreCase", true), "LIKE", "c%")));

@@ -109,6 +109,9 @@ public class ReplicationTest {
     assertEquals(false, started.get("isContinuous"));
     assertEquals(List.of("a"), started.get("channels"));
 
+    server.enqueue(socket());
+    assertEquals("pull", ((ReadableMap) RNCouchDatabaseTest.call(js, "startReplication", "main", url, "pull", null, null).getValue()).getString("replicatorId"));
+
     assertTrue(start(Map.of("type", "pull")).isRejected());
     url = "http://127.0.0.1:1/main";
     assertTrue(start(null).isRejected());

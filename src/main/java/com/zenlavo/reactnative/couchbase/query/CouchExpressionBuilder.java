@@ -246,13 +246,14 @@ class CouchExpressionBuilder {
         }
 
         /**
-         * Flattens a value list for IN. This only reads the single expression of each element.
+         * Flattens a value list for IN. This only reads the single expression of each element; a
+         * JSON null element (a null holder) becomes the null value.
          */
         Expression[] getExpressions() {
             Expression[] exprs = new Expression[expressions.size()];
             int i = 0;
             for (ExpressionHolder expr : expressions) {
-                exprs[i++] = expr.expression;
+                exprs[i++] = expr == null ? Expression.value(null) : expr.expression;
             }
 
             return exprs;

@@ -85,8 +85,7 @@ public class CouchQueryBuilder {
         }
 
         OrderBy orderByClause = null;
-        // orderBy never returns null, so an ORDER BY is always attached, possibly with no
-        // orderings.
+        // orderBy returns null without an "orderBy" key, and then no ORDER BY is attached.
         Ordering[] orderByExpressions = orderBy(map, collatorLocale);
         if (orderByExpressions != null) {
             if (groupByClause != null) {
@@ -321,7 +320,7 @@ public class CouchQueryBuilder {
      */
     private static Ordering[] orderBy(ReadableMap map, String collatorLocale) throws QueryException {
         if (!map.hasKey("orderBy")) {
-            return new Ordering[0];
+            return null;
         }
 
         ArrayList<Ordering> orderings = new ArrayList<Ordering>();
