@@ -1,9 +1,12 @@
 package app.monitor;
 
+import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import app.protect.MpConfig;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActivityMonitor {
    public static final ActivityMonitor instance = new ActivityMonitor();
    // Screen recording callbacks of started activities, keyed by a weak reference to the activity
-   private static final Map registry = (Map)(new LinkedHashMap());
+   private static final Map<WeakReference<Activity>, Consumer<Integer>> registry = new LinkedHashMap<>();
 
    private ActivityMonitor() {
    }
@@ -23,20 +26,20 @@ public final class ActivityMonitor {
     * The registry is a plain LinkedHashMap with no locking. Its only writers are the lifecycle
     * callbacks.
     */
-   public static final Map getRegistry() {
+   public static final Map<WeakReference<Activity>, Consumer<Integer>> getRegistry() {
       return registry;
    }
 
-   private final void registerCallbacks(Application var1, MpConfig var2) {
-      var1.registerActivityLifecycleCallbacks(new Callbacks(var2));
+   private final void registerCallbacks(Application hostApplication, MpConfig mpConfig) {
+      hostApplication.registerActivityLifecycleCallbacks(new Callbacks(mpConfig));
    }
 
    /**
     * Each call registers a new Callbacks, so installing twice runs every hook twice.
     */
-   public final void install(Application var1, MpConfig var2) {
-      Intrinsics.checkNotNullParameter(var1, "hostApplication");
-      Intrinsics.checkNotNullParameter(var2, "mpConfig");
-      this.registerCallbacks(var1, var2);
+   public final void install(Application hostApplication, MpConfig mpConfig) {
+      Intrinsics.checkNotNullParameter(hostApplication, "hostApplication");
+      Intrinsics.checkNotNullParameter(mpConfig, "mpConfig");
+      this.registerCallbacks(hostApplication, mpConfig);
    }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -24,47 +25,45 @@ import threat.events.SecurityReport;
 public final class Callbacks implements Application.ActivityLifecycleCallbacks {
    final MpConfig mpConfig;
 
-   Callbacks(MpConfig var1) {
-      this.mpConfig = var1;
+   Callbacks(MpConfig mpConfig) {
+      this.mpConfig = mpConfig;
    }
 
    /**
     * Each helper catches its own exceptions, so a failure in one step does not stop the steps
     * after it.
     */
-   private static final void applyConfig(Activity var0, MpConfig var1) {
-      Intrinsics.checkNotNullParameter(var0, "$activity");
-      Intrinsics.checkNotNullParameter(var1, "$mpConfig");
-      TouchFilterHelper.applyTouchFilter(var0, var1);
-      SecureWindowManager.applySecureFlag(var0, var1);
-      ViewNameTracker.trackView(var0, var1);
+   private static final void applyConfig(Activity activity, MpConfig mpConfig) {
+      Intrinsics.checkNotNullParameter(activity, "$activity");
+      Intrinsics.checkNotNullParameter(mpConfig, "$mpConfig");
+      TouchFilterHelper.applyTouchFilter(activity, mpConfig);
+      SecureWindowManager.applySecureFlag(activity, mpConfig);
+      ViewNameTracker.trackView(activity, mpConfig);
    }
 
    /**
     * Takes a weak reference so the registered consumer does not keep the activity alive. Events
     * that arrive after the activity is collected are dropped.
     */
-   private static final void onScreenRecordingChanged(WeakReference var0, MpConfig var1, Integer var2) {
-      Intrinsics.checkNotNullParameter(var0, "$weakActivity");
-      Intrinsics.checkNotNullParameter(var1, "$mpConfig");
-      Activity var5 = (Activity)var0.get();
-      // 1: the activity is visible in a screen recording
-      if(var5 != null && var2 != null && var2 == 1) {
-         AppScreenRecordingEvent var3;
-         // 0x2000 is FLAG_SECURE
-         if((var5.getWindow().getAttributes().flags & '\u2000') > 0) {
+   private static final void onScreenRecordingChanged(WeakReference<Activity> weakActivity, MpConfig mpConfig, Integer state) {
+      Intrinsics.checkNotNullParameter(weakActivity, "$weakActivity");
+      Intrinsics.checkNotNullParameter(mpConfig, "$mpConfig");
+      Activity activity = weakActivity.get();
+      if(activity != null && state != null && state == WindowManager.SCREEN_RECORDING_STATE_VISIBLE) {
+         AppScreenRecordingEvent event;
+         if((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) > 0) {
             // When the secure flag is set, an activity that matches the config counts as blocked
             // by Mp. Any other secure activity counts as blocked by the OS.
-            if(var1.isProtected(var5)) {
-               var3 = AppScreenRecordingBlockedByMp.INSTANCE;
+            if(mpConfig.isProtected(activity)) {
+               event = AppScreenRecordingBlockedByMp.INSTANCE;
             } else {
-               var3 = AppScreenRecordingBlockedByOs.INSTANCE;
+               event = AppScreenRecordingBlockedByOs.INSTANCE;
             }
          } else {
-            var3 = AppScreenRecordingEvent.AppScreenRecorded.INSTANCE;
+            event = AppScreenRecordingEvent.AppScreenRecorded.INSTANCE;
          }
 
-         SecurityReport.report(var3, var5);
+         SecurityReport.report(event, activity);
       }
    }
 
@@ -72,83 +71,81 @@ public final class Callbacks implements Application.ActivityLifecycleCallbacks {
     * Protections are applied 1000 ms after creation. Until then the posted task holds a strong
     * reference to the activity.
     */
-   public void onActivityCreated(Activity var1, Bundle var2) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
-      (new Handler()).postDelayed(() -> applyConfig(var1, this.mpConfig), 1000L);
+   public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      (new Handler()).postDelayed(() -> applyConfig(activity, this.mpConfig), 1000L);
    }
 
-   public void onActivityDestroyed(Activity var1) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
+   public void onActivityDestroyed(Activity activity) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
    }
 
-   public void onActivityPaused(Activity var1) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
+   public void onActivityPaused(Activity activity) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
    }
 
    /**
-    * Every resume hands a new weak reference to the reactor scope.
+    * Every resume hands a new weak reference to the reactor; only the first one is kept.
     */
-   public void onActivityResumed(Activity var1) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
-      ProtectionReactor var2 = ProtectionReactor.INSTANCE;
-      var2.getScope().complete(new WeakReference(var1));
+   public void onActivityResumed(Activity activity) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      ProtectionReactor.INSTANCE.getResumedActivity().complete(new WeakReference<>(activity));
    }
 
-   public void onActivitySaveInstanceState(Activity var1, Bundle var2) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
-      Intrinsics.checkNotNullParameter(var2, "outState");
+   public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(outState, "outState");
    }
 
-   public void onActivityStarted(Activity var1) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
+   public void onActivityStarted(Activity activity) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
       // Screen recording callbacks exist only from API 35.
       if(Build.VERSION.SDK_INT >= 35) {
          // Any failure leaves the activity unregistered, and the failure is discarded.
          try {
-            WeakReference var2 = new WeakReference(var1);
-            Consumer<Integer> var3 = integer -> onScreenRecordingChanged(var2, this.mpConfig, integer);
+            WeakReference<Activity> weakActivity = new WeakReference<>(activity);
+            Consumer<Integer> callback = state -> onScreenRecordingChanged(weakActivity, this.mpConfig, state);
             // The initial recording state is handled right away
-            var3.accept(var1.getWindowManager().addScreenRecordingCallback(var1.getMainExecutor(), var3));
+            callback.accept(activity.getWindowManager().addScreenRecordingCallback(activity.getMainExecutor(), callback));
             // The key is this exact WeakReference instance. WeakReference does not override
             // equals, so a fresh reference to the same activity would not find it.
-            ActivityMonitor.getRegistry().put(var2, var3);
-         } catch (Throwable var4) {
+            ActivityMonitor.getRegistry().put(weakActivity, callback);
+         } catch (Throwable ignored) {
          }
       }
 
    }
 
-   public void onActivityStopped(Activity var1) {
-      Intrinsics.checkNotNullParameter(var1, "activity");
+   public void onActivityStopped(Activity activity) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
       if(Build.VERSION.SDK_INT >= 35) {
          // Linear search for the first key whose referent is this activity. Keys whose referent
          // has been cleared never match and remain in the map.
-         Iterator var2 = ActivityMonitor.getRegistry().keySet().iterator();
+         Iterator<WeakReference<Activity>> keys = ActivityMonitor.getRegistry().keySet().iterator();
 
-         Object var3;
+         WeakReference<Activity> key;
          while(true) {
-            if(var2.hasNext()) {
-               var3 = var2.next();
-               if(!Intrinsics.areEqual(((WeakReference)var3).get(), var1)) {
+            if(keys.hasNext()) {
+               key = keys.next();
+               if(!Intrinsics.areEqual(key.get(), activity)) {
                   continue;
                }
                break;
             }
 
-            var3 = null;
+            key = null;
             break;
          }
 
-         WeakReference var6 = (WeakReference)var3;
-         if(var6 != null) {
-            Consumer var4 = (Consumer)ActivityMonitor.getRegistry().get(var6);
-            if(var4 != null) {
+         if(key != null) {
+            Consumer<Integer> callback = ActivityMonitor.getRegistry().get(key);
+            if(callback != null) {
                // The callback is unregistered from the window manager before its map entry is
                // removed.
-               var1.getWindowManager().removeScreenRecordingCallback(var4);
+               activity.getWindowManager().removeScreenRecordingCallback(callback);
             }
 
-            ActivityMonitor.getRegistry().remove(var6);
+            ActivityMonitor.getRegistry().remove(key);
          }
       }
 

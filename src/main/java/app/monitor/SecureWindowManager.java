@@ -2,6 +2,7 @@ package app.monitor;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.WindowManager;
 
 import app.protect.MpConfig;
 import kotlin.ExceptionsKt;
@@ -21,32 +22,30 @@ public final class SecureWindowManager {
     * An existing secure flag is only reported. The flag is added only for activities the config
     * protects, and it is never cleared.
     */
-   public static final void applySecureFlag(Activity var0, MpConfig var1) {
-      Intrinsics.checkNotNullParameter(var0, "activity");
-      Intrinsics.checkNotNullParameter(var1, "mpConfig");
+   public static final void applySecureFlag(Activity activity, MpConfig mpConfig) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(mpConfig, "mpConfig");
 
       try {
-         boolean var2 = var1.isProtected(var0);
-         // 0x2000 is FLAG_SECURE
-         if((var0.getWindow().getAttributes().flags & '\u2000') != 0) {
-            SecurityReport.report(ActivityWithScreenProtection.INSTANCE, var0);
-         } else if(var2) {
-            // 8192 is 0x2000, FLAG_SECURE. Using the same value as the mask changes only that bit.
-            var0.getWindow().setFlags(8192, 8192);
-            SecurityReport.report(ActivityWithScreenProtectionAddedByMp.INSTANCE, var0);
+         boolean isProtected = mpConfig.isProtected(activity);
+         if((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
+            SecurityReport.report(ActivityWithScreenProtection.INSTANCE, activity);
+         } else if(isProtected) {
+            // Using the flag as its own mask changes only that bit.
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            SecurityReport.report(ActivityWithScreenProtectionAddedByMp.INSTANCE, activity);
          } else {
-            SecurityReport.report(ActivityWithoutScreenProtection.INSTANCE, var0);
+            SecurityReport.report(ActivityWithoutScreenProtection.INSTANCE, activity);
          }
-      } catch (Exception var3) {
+      } catch (Exception e) {
          // getMessage() can be null, so the stack trace is logged instead and the log line is
          // never empty.
-         String var4 = var3.getMessage();
-         String var5 = var4;
-         if(var4 == null) {
-            var5 = ExceptionsKt.stackTraceToString(var3);
+         String message = e.getMessage();
+         if(message == null) {
+            message = ExceptionsKt.stackTraceToString(e);
          }
 
-         Log.d("MP_ANDROID", var5);
+         Log.d("MP_ANDROID", message);
       }
 
    }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 object ActivityWaiter {
 
     suspend fun waitForActivity(
-        activityName: String,
+        reason: String,
         protectionCallback: suspend (String) -> Unit,
         invokeOnMainThread: Boolean
     ) {
@@ -21,7 +21,7 @@ object ActivityWaiter {
 
         // Wait up to one second for an activity
         val activity = withTimeoutOrNull(1000L) {
-            ProtectionReactor.scope.await()
+            ProtectionReactor.resumedActivity.await()
         }
 
         val dispatcher = when (invokeOnMainThread) {
@@ -31,7 +31,7 @@ object ActivityWaiter {
 
         // The callback runs even after a timeout; only the log below records that the wait failed.
         withContext(dispatcher) {
-            protectionCallback.invoke(activityName)
+            protectionCallback.invoke(reason)
         }
 
         if (activity == null) {

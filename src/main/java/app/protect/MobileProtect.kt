@@ -107,7 +107,7 @@ object MobileProtect {
             this.application = application
             this.config = newConfig
 
-            ProtectionReactor.active = initConfig.invokeProtectionCallbackOnMainThread
+            ProtectionReactor.invokeCallbackOnMainThread = initConfig.invokeProtectionCallbackOnMainThread
             if (defaultConfig.userIdentifier.isNotBlank()) {
                 SecurityReport.report(
                     SecurityEvent.UserIdentifierSet,
@@ -120,14 +120,14 @@ object MobileProtect {
                 System.loadLibrary("MobileProtect")
             } catch (t: Throwable) {
                 t.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to initialize native MP library " + Unit)
+                Log.e("MP_ANDROID", "Failed to initialize native MP library")
             }
 
             startProtection(application, newConfig)
             initialized = true
         } catch (t: Throwable) {
             t.printStackTrace()
-            Log.e("MP_ANDROID", "Error initializing mobileprotect" + Unit)
+            Log.e("MP_ANDROID", "Error initializing mobileprotect")
         }
     }
 
@@ -239,7 +239,7 @@ object MobileProtect {
         invokeOnMainThread: Boolean = false
     ) {
         ProtectionReactor.reporter = protectionCallback
-        ProtectionReactor.enabled = invokeOnMainThread
+        ProtectionReactor.reportNonTerminating = invokeOnMainThread
     }
 
     val isInitialized

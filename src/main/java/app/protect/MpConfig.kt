@@ -48,8 +48,7 @@ class MpConfig {
         const val ROOT_CHECK = "rootCheck"
         const val DEBUGGER_TAG = "debuggerCheck"
         const val TAMPER_DETECT = "tamperingCheck"
-        const val tamperDetectModuleName = TAMPER_DETECT
-        const val networkWaitModuleName = "vpnCheck"
+        const val VPN_CHECK = "vpnCheck"
         const val APP_CLONER = "appClonerCheck"
         const val FAKE_GPS_TAG = "fakeGpsCheck"
         const val TOOLS_TAG = "cheatToolsCheck"

@@ -17,7 +17,7 @@ import threat.events.SecurityReport
 
 object NetworkWaitModule : BaseModule() {
 
-    override val tag: String = MpConfig.networkWaitModuleName
+    override val tag: String = MpConfig.VPN_CHECK
 
     fun startNetworkWatch(scope: CoroutineScope, appContext: Application): Job {
         // An already-completed Job lets callers join or cancel the same way when the permission is
@@ -30,13 +30,11 @@ object NetworkWaitModule : BaseModule() {
             // the scope is cancelled.
             while (true) {
                 val networkStatus = runCatching {
-                    var hit = false
                     val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     // No active network gives null capabilities, counted as no VPN, as is any
                     // thrown exception.
                     val capabilities        = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-                    hit = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ?: false
-                    hit
+                    capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ?: false
                 }.getOrDefault(false)
 
                 if (networkStatus) {

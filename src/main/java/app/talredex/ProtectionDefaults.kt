@@ -6,8 +6,6 @@ object ProtectionDefaults {
     /**
      * The reactor compares against this instance to tell that no reporter was set.
      */
-    private val DEFAULT_REPORTER: suspend (String) -> Unit = { }
-    val defaultReporter get() = DEFAULT_REPORTER
-    private val MUTEX = Mutex()
-    val mutex get() = MUTEX
+    val defaultReporter: suspend (String) -> Unit = { }
+    val mutex = Mutex()
 }

@@ -21,13 +21,13 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
 object ProtectionReactor {
-    var enabled = false
-    var active = true
+    var reportNonTerminating = false
+    var invokeCallbackOnMainThread = true
     var reporter = ProtectionDefaults.defaultReporter
-    val scope = CompletableDeferred<WeakReference<Activity>>()
+    val resumedActivity = CompletableDeferred<WeakReference<Activity>>()
     fun report(reason: String, terminate: Boolean){
-        // Reports that do not terminate are dropped unless enabled is set.
-        if (!terminate && !enabled) return
+        // Reports that do not terminate are dropped unless reportNonTerminating is set.
+        if (!terminate && !reportNonTerminating) return
         CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
             // The shared mutex handles one report at a time, so two termination sequences never
             // interleave.
@@ -35,7 +35,7 @@ object ProtectionReactor {
                 listOfNotNull(
                     if (reporter != ProtectionDefaults.defaultReporter) async {
                         withTimeout(10000) {
-                            ActivityWaiter.waitForActivity(reason, reporter, active)
+                            ActivityWaiter.waitForActivity(reason, reporter, invokeCallbackOnMainThread)
                         }
                     } else null,
                     async {
@@ -45,11 +45,9 @@ object ProtectionReactor {
                 if (terminate) {
                     // This waits up to 100 ms for the activity; without one, or once the reference
                     // is cleared, the app's tasks are still removed and the process ended below.
-                    withTimeoutOrNull(100) {scope.await().get()?.apply {
-                        apply {
-                            finishAffinity()
-                            finishAndRemoveTask()
-                        }
+                    withTimeoutOrNull(100) {resumedActivity.await().get()?.apply {
+                        finishAffinity()
+                        finishAndRemoveTask()
                     } }
                     (MobileProtect.application!!.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).run {
                         appTasks.forEach { it.finishAndRemoveTask() }

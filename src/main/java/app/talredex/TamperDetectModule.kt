@@ -14,7 +14,7 @@ import threat.events.SecurityReport
 
 object TamperDetectModule : StartupModule<Boolean>() {
 
-    override val tag: String = MpConfig.tamperDetectModuleName
+    override val tag: String = MpConfig.TAMPER_DETECT
 
     private var started = false
 
@@ -39,9 +39,7 @@ object TamperDetectModule : StartupModule<Boolean>() {
     }
 
     override fun onTaskResult(result: Boolean, appContext: Application) {
-        // Every task here returns Boolean, so any other result type would throw
-        // ClassCastException.
-        activate(result as Boolean, appContext)
+        activate(result, appContext)
     }
 
     private suspend fun checkSelinuxProperty(context: Context) {
@@ -77,7 +75,6 @@ object TamperDetectModule : StartupModule<Boolean>() {
 
     // /proc/self/task/*/comm scan — detects Frida thread names
     internal fun findTamperingInProcessTasks(): Boolean {
-        System.currentTimeMillis()
         val fridaPattern = Regex("(?i)" + listOf("gum-js-loop", "gmain").joinToString("|"))
         return runCatching {
             // Only entries starting with a digit are thread ids; a null listing becomes an empty
@@ -85,15 +82,12 @@ object TamperDetectModule : StartupModule<Boolean>() {
             val taskDirs  = File("/proc/self/task").list()
                 ?.filter { it.first().isDigit() } ?: listOf()
 
-            val flag =
-                taskDirs.any { tid ->
-                    val commFile = File("/proc/self/task/$tid/comm")
-                    // Case-insensitive substring match, so the trailing newline in comm does not
-                    // matter.
-                    commFile.exists() && fridaPattern.containsMatchIn(commFile.readText())
-                }
-
-            flag
+            taskDirs.any { tid ->
+                val commFile = File("/proc/self/task/$tid/comm")
+                // Case-insensitive substring match, so the trailing newline in comm does not
+                // matter.
+                commFile.exists() && fridaPattern.containsMatchIn(commFile.readText())
+            }
         }.getOrDefault(false)
     }
 

@@ -41,10 +41,10 @@ class SecurityReport {
         eventListener(rawEvent)
         val report = SecurityReport(rawEvent.eventCode, rawEvent.details)
         store(report, it)
-        rawEvent.eventName?.let { activityName ->
+        rawEvent.eventName?.let { eventName ->
           // Runs in a new coroutine scope, off the caller's thread
           CoroutineScope(Dispatchers.IO).launch {
-            ActivityWaiter.waitForActivity(activityName, ProtectionReactor.reporter, ProtectionReactor.active)
+            ActivityWaiter.waitForActivity(eventName, ProtectionReactor.reporter, ProtectionReactor.invokeCallbackOnMainThread)
           }
         }
       }

@@ -72,8 +72,8 @@ class MobileProtectTest {
         assertEquals(listOf("VPN_DETECTED"), storedReports(app).map { it.first }.filter { it.startsWith("VPN") })
 
         // Enabled: the Blocked event is stored and the reactor ends the app (the JVM's exit is refused).
-        ProtectionReactor.scope.complete(WeakReference(Robolectric.buildActivity(Activity::class.java).create().get()))
-        MobileProtect.config.configs.getValue(MpConfig.networkWaitModuleName).isEnabled = true
+        ProtectionReactor.resumedActivity.complete(WeakReference(Robolectric.buildActivity(Activity::class.java).create().get()))
+        MobileProtect.config.configs.getValue(MpConfig.VPN_CHECK).isEnabled = true
         refuseExit {
             NetworkWaitModule.startNetworkWatch(CoroutineScope(Dispatchers.IO), app)
             idleUntil { ShadowProcess.wasKilled(Process.myPid()) }
@@ -88,7 +88,7 @@ class MobileProtectTest {
     @Test
     @Config(instrumentedPackages = ["app.talredex"])
     fun aBlockingReportEndsTheAppWhenNoActivityWasEverShown() {
-        assertFalse(ProtectionReactor.scope.isCompleted)
+        assertFalse(ProtectionReactor.resumedActivity.isCompleted)
         MobileProtect.application = app
         refuseExit {
             ProtectionReactor.report(MpConfig.ROOT_CHECK, true)
