@@ -63,10 +63,10 @@ object CloneDetector: StartupModule<CloneDetector.CloningTools?>() {
     }
 
      fun protectApp(tool: CloningTools?, appContext: Application) {
-         tool?.let { installHooks(it, appContext) }
+         tool?.let { reportTool(it, appContext) }
     }
 
-    private fun installHooks(tool: CloningTools, appContext: Application) {
+    private fun reportTool(tool: CloningTools, appContext: Application) {
         SecurityReport.report(
             SecurityEvent.AppClonerEvent.AppClonerDetected(tool.label), appContext)
         if (isEnabled()) {
@@ -89,8 +89,8 @@ object CloneDetector: StartupModule<CloneDetector.CloningTools?>() {
     private fun detectClassReference(): CloningTools? {
         // Only entries with a packages list are checked here. For the others, the null let result
         // is not true, so they are skipped.
-        return CloningTools.entries.firstNotNullOfOrNull { tools ->
-            if (tools.packages?.let { PackageChecks.anyInstalled(it) } == true) tools
+        return CloningTools.entries.firstNotNullOfOrNull { tool ->
+            if (tool.packages?.let { PackageChecks.anyInstalled(it) } == true) tool
             else null
         }
     }

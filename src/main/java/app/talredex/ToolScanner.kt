@@ -52,24 +52,24 @@ object ToolScanner : BaseModule() {
         GameCIH("GameCIH", listOf("io.gonative.android.yknnba", "io.gonative.android.bebenq")),
     }
 
-    private suspend fun scanApkForTools(file: ZipFile, t: List<KnownTool>) = coroutineScope {
-        val websitesD = async {
+    private suspend fun scanApkForTools(file: ZipFile, tools: List<KnownTool>) = coroutineScope {
+        val dexMatch = async {
             val classesDexEntry = file.getEntry("classes.dex") ?: return@async null
             file.getInputStream(classesDexEntry)?.bufferedReader().use { reader ->
                 reader?.readLines()?.asSequence()?.firstNotNullOfOrNull {
-                    matchTool(it, t)
+                    matchTool(it, tools)
                 }
             }
         }
 
-        val websitesRI = async {
+        val resourceMatch = async {
             Collections.list(file.entries())
                     .filter { it.name.startsWith("res/") && it.name.endsWith(".xml") }
                     .asSequence()
-                    .firstNotNullOfOrNull { x ->
-                        file.getInputStream(x)?.bufferedReader().use { reader ->
+                    .firstNotNullOfOrNull { entry ->
+                        file.getInputStream(entry)?.bufferedReader().use { reader ->
                             reader?.readLines()?.firstNotNullOfOrNull {
-                                matchTool(it, t)
+                                matchTool(it, tools)
                             }
                         }
                     }
@@ -77,31 +77,31 @@ object ToolScanner : BaseModule() {
 
         // Takes whichever search finishes first; a null there does not rule out a match from the
         // other search.
-        val w = select<KnownTool?> {
-            websitesD.onAwait { it }
-            websitesRI.onAwait { it }
+        val firstMatch = select<KnownTool?> {
+            dexMatch.onAwait { it }
+            resourceMatch.onAwait { it }
         }
-        if (w != null) {
+        if (firstMatch != null) {
             // The other search may still be running; coroutineScope waits for it before returning
-            return@coroutineScope w
+            return@coroutineScope firstMatch
         }
 
         // Reached only when the first search found nothing; a failure in either search is rethrown
         // here.
-        awaitAll(websitesD, websitesRI).firstOrNull { it != null }
+        awaitAll(dexMatch, resourceMatch).firstOrNull { it != null }
     }
 
     private suspend fun findCandidateTools(
             allInstalledPackages: List<PackageInfo>,
-            tsw: List<KnownTool>
+            websiteTools: List<KnownTool>
     ): KnownTool? {
         // Keeps only installed packages that some website-based tool lists.
-        val candidates = allInstalledPackages.filter { it.packageName in tsw.flatMap { x -> x.packages } }
-        for (c in candidates) {
+        val candidates = allInstalledPackages.filter { it.packageName in websiteTools.flatMap { tool -> tool.packages } }
+        for (candidate in candidates) {
             // Only the tools listing this package are searched for in its APK.
-            val tCandidates = tsw.filter { it.packages.contains(c.packageName) }
+            val candidateTools = websiteTools.filter { it.packages.contains(candidate.packageName) }
             val file = try {
-                val sourceDir = c.applicationInfo?.sourceDir ?: continue
+                val sourceDir = candidate.applicationInfo?.sourceDir ?: continue
                 val zip = ZipFile(sourceDir)
                 // Apps bundling the protection library are not scanned; the archive is closed
                 // whether that holds or listing its entries fails.
@@ -113,7 +113,7 @@ object ToolScanner : BaseModule() {
             // Failures while scanning or closing skip to the next candidate
             val result = try {
                 try {
-                    scanApkForTools(file, tCandidates)
+                    scanApkForTools(file, candidateTools)
                 } finally {
                     file.close()
                 }
@@ -128,36 +128,36 @@ object ToolScanner : BaseModule() {
     private suspend fun scanInstalledApps(ctx: Context, tools: List<KnownTool>) {
         val allInstalledPackages = ctx.packageManager.getInstalledPackages(0)
         // The first list holds tools without websites, so they are matched by package name only.
-        val (t, tsw) = tools.partition { it.websites == null }
+        val (packageTools, websiteTools) = tools.partition { it.websites == null }
 
         // Package-name matches take priority; APK contents are opened only when none is found.
-        val r = findMatchingTool(allInstalledPackages.map { it.packageName }, t) ?: findCandidateTools(allInstalledPackages, tsw)
-        r?.let { reportTool(it, ctx) }
+        val tool = findMatchingTool(allInstalledPackages.map { it.packageName }, packageTools) ?: findCandidateTools(allInstalledPackages, websiteTools)
+        tool?.let { reportTool(it, ctx) }
     }
 
     private fun hasProtectLib(file: ZipFile) = Collections
         .list(file.entries())
         .any { it.name.endsWith("libMobileProtect.so") }
 
-    private fun reportTool(it: KnownTool, ctx: Context) {
-        SecurityReport.report(SecurityEvent.CheatingEvent.CheatingAttemptDetected(it.displayName), ctx)
+    private fun reportTool(tool: KnownTool, ctx: Context) {
+        SecurityReport.report(SecurityEvent.CheatingEvent.CheatingAttemptDetected(tool.displayName), ctx)
         // Detection is always stored; blocking needs scanning enabled and a display name outside
         // the exception list.
-        if (isEnabled() && it.displayName !in individualConfig()?.exceptionList.orEmpty()) {
-            SecurityReport.report(SecurityEvent.CheatingEvent.CheatingAttemptBlocked(it.displayName), ctx)
+        if (isEnabled() && tool.displayName !in individualConfig()?.exceptionList.orEmpty()) {
+            SecurityReport.report(SecurityEvent.CheatingEvent.CheatingAttemptBlocked(tool.displayName), ctx)
 
             ProtectionReactor.report(tag, true)
         }
     }
 
     private fun findMatchingTool(
-            allPacketNames: List<String>,
+            installedPackageNames: List<String>,
             tools: List<KnownTool>
     ): KnownTool? {
         // If two tools share a package, the later tool in the list wins.
         val toolPackages = tools.flatMap { tool -> tool.packages.map { it to tool } }.toMap()
         // The match follows the order of the installed packages, not the tool order.
-        return allPacketNames.firstOrNull { it in toolPackages }?.let { toolPackages[it] }
+        return installedPackageNames.firstOrNull { it in toolPackages }?.let { toolPackages[it] }
     }
 
     /**

@@ -75,7 +75,7 @@ fun runCommandWithTimeout(
     }
     errorThread.start()
 
-    val completed = process.waitForExit(timeoutMs, TimeUnit.MILLISECONDS)
+    val completed = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)
 
     try {
         if (!completed) {
@@ -102,7 +102,5 @@ fun runCommandWithTimeout(
 fun runCommand(command: String): String {
     return nativeRunCommand(command)
 }
-
-private fun Process.waitForExit(timeout: Long, unit: TimeUnit): Boolean = waitFor(timeout, unit)
 
 private external fun nativeRunCommand(command: String): String
