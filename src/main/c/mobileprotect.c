@@ -42,10 +42,10 @@ static int tracer_pid(void) {
     return pid;
 }
 
-/* DynamicObfuscation.a: with blocking on and a native tracer attached, makes this library's code
+/* DynamicObfuscation.hideCodeFromTracer: with blocking on and a native tracer attached, makes this library's code
  * page execute-only, so it is no longer readable where the machine allows it. */
 JNIEXPORT void JNICALL
-Java_com_brisario_mobileprotect_protection_DynamicObfuscation_a(JNIEnv *env, jobject thiz, jboolean shouldBlock) {
+Java_com_brisario_mobileprotect_protection_DynamicObfuscation_hideCodeFromTracer(JNIEnv *env, jobject thiz, jboolean shouldBlock) {
     (void) env; (void) thiz;
     if (shouldBlock && tracer_pid() != 0) {
         long page = sysconf(_SC_PAGESIZE);
@@ -54,19 +54,20 @@ Java_com_brisario_mobileprotect_protection_DynamicObfuscation_a(JNIEnv *env, job
     }
 }
 
-/* MemoryProtection.a: scans the memory map and calls back into MemoryProtection.c() on a hit. */
+/* MemoryProtection.scanMemory: scans the memory map and calls back into
+ * MemoryProtection.onInjectedMemoryFound() on a hit. */
 JNIEXPORT void JNICALL
-Java_com_brisario_mobileprotect_protection_MemoryProtection_a(JNIEnv *env, jobject thiz) {
+Java_com_brisario_mobileprotect_protection_MemoryProtection_scanMemory(JNIEnv *env, jobject thiz) {
     if (scan_maps(0, 0) > 0) {
         jclass cls = (*env)->GetObjectClass(env, thiz);
-        jmethodID c = (*env)->GetStaticMethodID(env, cls, "c", "()V");
-        if (c != NULL) (*env)->CallStaticVoidMethod(env, cls, c);
+        jmethodID found = (*env)->GetStaticMethodID(env, cls, "onInjectedMemoryFound", "()V");
+        if (found != NULL) (*env)->CallStaticVoidMethod(env, cls, found);
     }
 }
 
-/* MemoryProtection.b: blocks the injected mappings by removing all access to them. */
+/* MemoryProtection.blockInjectedMemory: blocks the injected mappings by removing all access to them. */
 JNIEXPORT void JNICALL
-Java_com_brisario_mobileprotect_protection_MemoryProtection_b(JNIEnv *env, jobject thiz) {
+Java_com_brisario_mobileprotect_protection_MemoryProtection_blockInjectedMemory(JNIEnv *env, jobject thiz) {
     (void) env; (void) thiz;
     scan_maps(PROT_NONE, 1);
 }

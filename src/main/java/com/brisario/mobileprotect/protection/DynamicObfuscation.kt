@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.talredex.BaseModule
-import app.protect.IndividualConfig
 import app.protect.MpConfig
 
 object DynamicObfuscation : BaseModule() {
@@ -17,7 +16,7 @@ object DynamicObfuscation : BaseModule() {
 
     private var appContext: Application? = null
 
-    private external fun a(shouldBlock: Boolean)
+    private external fun hideCodeFromTracer(shouldBlock: Boolean)
 
     fun launchNativeCheck(scope: CoroutineScope, appContext: Application, mpConfig: MpConfig): Job {
         return scope.launch {
@@ -25,17 +24,17 @@ object DynamicObfuscation : BaseModule() {
             if (Os.sysconf(OsConstants._SC_PAGE_SIZE) != 4096L) return@launch
             // This is set only after the page-size check, so it stays null on other page sizes.
             DynamicObfuscation.appContext = appContext
-            val config = mpConfig.configs[MpConfig.DYNAMIC_OBFUSCATION] as IndividualConfig?
+            val config = mpConfig.configs[MpConfig.DYNAMIC_OBFUSCATION]
             if (config?.isEnabled != true) return@launch
             try {
-                a(isEnabled())
+                hideCodeFromTracer(isEnabled())
             } catch (e: UnsatisfiedLinkError) {
                 throw RuntimeException(
                     "MobileProtect isn't initialised, make sure to call MP.init()",
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+                Log.e("MP_ANDROID", "Failed to call native function")
             }
         }
     }

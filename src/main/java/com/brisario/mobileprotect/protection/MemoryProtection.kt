@@ -18,32 +18,32 @@ object MemoryProtection : BaseModule() {
 
     override val tag: String = MpConfig.MEMORY_PROTECTION
 
-    private external fun a()
+    private external fun scanMemory()
 
-    private external fun b()
+    private external fun blockInjectedMemory()
 
     private var hostApplication: Application? = null
 
-    // Kept under this name so it can be looked up by name
+    // Kept under this name so the native scan can look it up by name
     @Keep
     @JvmStatic
-    private fun c() {
+    private fun onInjectedMemoryFound() {
         // The start event is always reported. The end event and the scanner reaction happen only
         // when protection is enabled.
         SecurityReport.report(ProtectionStartEvent, hostApplication)
         if (isEnabled()) {
             try {
-                b()
+                blockInjectedMemory()
             } catch (e: UnsatisfiedLinkError) {
                 throw RuntimeException(
                     "MobileProtect isn't initialised, make sure to call MP.init()",
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+                Log.e("MP_ANDROID", "Failed to call native function")
             }
 
-            // This is reached even if b() failed with a non-link error, because those are
+            // This is reached even if blockInjectedMemory() failed with a non-link error, because those are
             // swallowed.
             SecurityReport.report(ProtectionEndEvent, hostApplication)
 
@@ -53,18 +53,18 @@ object MemoryProtection : BaseModule() {
     }
 
     fun startProtection(scope: CoroutineScope, hostApplication: Application): Job {
-        // This is assigned before launching, so c() can report with it. Until then it is null.
+        // This is assigned before launching, so onInjectedMemoryFound() can report with it. Until then it is null.
         this.hostApplication = hostApplication
         return scope.launch {
             try {
-                a()
+                scanMemory()
             } catch (e: UnsatisfiedLinkError) {
                 throw RuntimeException(
                     "MobileProtect isn't initialised, make sure to call MP.init()",
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+                Log.e("MP_ANDROID", "Failed to call native function")
             }
         }
     }

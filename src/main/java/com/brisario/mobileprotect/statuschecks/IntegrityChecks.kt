@@ -6,7 +6,6 @@ import android.util.Log
 
 import guard.GuardHooks
 
-import app.protect.IndividualConfig
 import app.protect.MobileProtect
 import app.protect.MpConfig
 import app.protect.PropertyReader
@@ -78,7 +77,7 @@ object IntegrityChecks {
     }
     // Models excluded from the debuggable-build result
     private fun isOnePlusModel(): Boolean {
-        var onePlusModels = listOf(
+        val onePlusModels = listOf(
             "ONEPLUS A6010",
             "ONEPLUS A6013",
         )
@@ -94,7 +93,7 @@ object IntegrityChecks {
         return false
     }
     // True when /debug_ramdisk exists but cannot be read
-    fun isDebugRamdiskReadable(): Boolean {
+    fun isDebugRamdiskUnreadable(): Boolean {
         val ramdisk = File("/debug_ramdisk")
         if (ramdisk.exists()) {
             try {
@@ -105,8 +104,8 @@ object IntegrityChecks {
         }
         return false
     }
-    fun reportDebuggableIfNeeded(hostApplication: Application) {
-        val individualConfig = MobileProtect.config.allConfigs()[MpConfig.ROOT_CHECK] as IndividualConfig?
+    fun reportRunningAsRoot(hostApplication: Application) {
+        val individualConfig = MobileProtect.config.allConfigs()[MpConfig.ROOT_CHECK]
 
         if (individualConfig?.isEnabled == true && hasSuViaShell()) {
             SecurityReport.report(SecurityEvent.RunningAsRoot, hostApplication)
@@ -117,7 +116,7 @@ object IntegrityChecks {
         return scope.launch {
             // Runs in the same coroutine before GuardHooks.runChecks, so the hooks start only
             // after the su probe returns.
-            reportDebuggableIfNeeded(hostApplication)
+            reportRunningAsRoot(hostApplication)
             GuardHooks.runChecks(hostApplication)
         }
     }
@@ -152,7 +151,7 @@ object IntegrityChecks {
                 throw RuntimeException("MobileProtect isn't initialised, make sure to call MP.init()")
             } catch (t: Throwable) {
                 t.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+                Log.e("MP_ANDROID", "Failed to call native function")
                 false
             }
         if (hasMagiskApp) return DetectionResult.MagiskFound
@@ -164,7 +163,7 @@ object IntegrityChecks {
                 throw RuntimeException("MobileProtect isn't initialised, make sure to call MP.init()")
             } catch (t: Throwable) {
                 t.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+                Log.e("MP_ANDROID", "Failed to call native function")
                 false
             }
         if (hasKSUApp) return DetectionResult.KsuFound
@@ -176,7 +175,7 @@ object IntegrityChecks {
                 throw RuntimeException("MobileProtect isn't initialised, make sure to call MP.init()")
             } catch (t: Throwable) {
                 t.printStackTrace()
-                Log.e("MP_ANDROID", "Failed to call native function $Unit")
+                Log.e("MP_ANDROID", "Failed to call native function")
                 false
             }
         if (hasAPatchApp) return DetectionResult.APatchFound
@@ -184,7 +183,7 @@ object IntegrityChecks {
         findSuBinary()?.let {
             return DetectionResult.SuperUserBinary(it)
         }
-        if (isDebugRamdiskReadable()) {
+        if (isDebugRamdiskUnreadable()) {
             return DetectionResult.ReadableDebugRamdisk
         }
         detectMagiskMount()?.let {
