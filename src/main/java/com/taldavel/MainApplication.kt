@@ -42,10 +42,9 @@ class MainApplication : Application(), ReactApplication {
    * callback rather than startup.
    */
   override val reactHost: ReactHost by lazy {
-    val context = applicationContext
     val packageList = PackageList(this).packages.apply { add(MainPackage()) }
     ExpoReactHostFactory.getDefaultReactHost(
-      context,
+      applicationContext,
       packageList
     )
   }
@@ -105,14 +104,12 @@ class MainApplication : Application(), ReactApplication {
         reactNativeJS.emit("AndroidPrivateDataAccessedEvent", params)
       }
     } catch (e: Exception) {
-      var msg = "error while sending event to react native:"
-      msg += e.message
-      Log.e("Android", msg)
+      Log.e("Android", "error while sending event to react native:" + e.message)
     }
   }
 
   fun initializeMobileProtect(isAppetize: Boolean) {
-    // When true, no callback is registered and g_2 is never started.
+    // When true, no callback is registered and MobileProtect is never started.
     if (isAppetize) {
       return
     }
@@ -130,9 +127,7 @@ class MainApplication : Application(), ReactApplication {
           )
         delay(7000)
       } catch (e: Exception) {
-        var msg = "error while sending event to react native:"
-        msg += e.message
-        Log.e("Android", msg)
+        Log.e("Android", "error while sending event to react native:" + e.message)
       }
     }
     MobileProtect.registerCallback(callback)
