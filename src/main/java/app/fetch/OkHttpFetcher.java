@@ -34,12 +34,12 @@ public class OkHttpFetcher implements DataFetcher, Callback {
     */
    private volatile Call call;
    private DataFetcher.DataCallback callback;
-   private ResponseBody response;
+   private ResponseBody responseBody;
    private InputStream stream;
 
-   public OkHttpFetcher(Call.Factory var1, GlideUrl var2) {
-      this.callFactory = var1;
-      this.glideUrl = var2;
+   public OkHttpFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
+      this.callFactory = callFactory;
+      this.glideUrl = glideUrl;
    }
 
    public Class getDataClass() {
@@ -52,26 +52,25 @@ public class OkHttpFetcher implements DataFetcher, Callback {
     */
    public void cleanup() {
       try {
-         InputStream var1 = this.stream;
-         if(var1 != null) {
-            var1.close();
+         InputStream stream = this.stream;
+         if(stream != null) {
+            stream.close();
          }
-      } catch (IOException var2) {
-         ;
+      } catch (IOException ignored) {
       }
 
-      ResponseBody var3 = this.response;
-      if(var3 != null) {
-         var3.close();
+      ResponseBody responseBody = this.responseBody;
+      if(responseBody != null) {
+         responseBody.close();
       }
 
       this.callback = null;
    }
 
    public void cancel() {
-      Call var1 = this.call;
-      if(var1 != null) {
-         var1.cancel();
+      Call call = this.call;
+      if(call != null) {
+         call.cancel();
       }
 
    }
@@ -80,42 +79,41 @@ public class OkHttpFetcher implements DataFetcher, Callback {
       return DataSource.REMOTE;
    }
 
-   public void loadData(Priority var1, DataFetcher.DataCallback var2) {
-      Request.Builder var3 = (new Request.Builder()).url(this.glideUrl.toStringUrl());
-      Iterator var6 = this.glideUrl.getHeaders().entrySet().iterator();
+   public void loadData(Priority priority, DataFetcher.DataCallback callback) {
+      Request.Builder requestBuilder = new Request.Builder().url(this.glideUrl.toStringUrl());
+      Iterator<Map.Entry<String, String>> headers = this.glideUrl.getHeaders().entrySet().iterator();
 
-      while(var6.hasNext()) {
-         Map.Entry var4 = (Map.Entry)var6.next();
-         var3.addHeader((String)var4.getKey(), (String)var4.getValue());
+      while(headers.hasNext()) {
+         Map.Entry<String, String> header = headers.next();
+         requestBuilder.addHeader(header.getKey(), header.getValue());
       }
 
-      Request var5 = var3.build();
+      Request request = requestBuilder.build();
       // The callback is stored before enqueue, so onResponse or onFailure never sees it as null.
-      this.callback = var2;
-      this.call = this.callFactory.newCall(var5);
+      this.callback = callback;
+      this.call = this.callFactory.newCall(request);
       this.call.enqueue(this);
    }
 
-   public void onFailure(Call var1, IOException var2) {
-      // 3 is Log.DEBUG.
-      if(Log.isLoggable("OkHttpFetcher", 3)) {
-         Log.d("OkHttpFetcher", "OkHttp failed to obtain result", var2);
+   public void onFailure(Call call, IOException e) {
+      if(Log.isLoggable("OkHttpFetcher", Log.DEBUG)) {
+         Log.d("OkHttpFetcher", "OkHttp failed to obtain result", e);
       }
 
-      this.callback.onLoadFailed(var2);
+      this.callback.onLoadFailed(e);
    }
 
-   public void onResponse(Call var1, Response var2) {
+   public void onResponse(Call call, Response response) {
       // The body is kept even for failed responses, so that cleanup() closes it.
-      this.response = var2.body();
-      if(var2.isSuccessful()) {
+      this.responseBody = response.body();
+      if(response.isSuccessful()) {
          // Wrapping the stream ties reads to the declared body length.
-         long var3 = Preconditions.checkNotNull(this.response).contentLength();
-         this.stream = ContentLengthInputStream.obtain(this.response.byteStream(), var3);
+         long contentLength = Preconditions.checkNotNull(this.responseBody).contentLength();
+         this.stream = ContentLengthInputStream.obtain(this.responseBody.byteStream(), contentLength);
          this.callback.onDataReady(this.stream);
       } else {
          // A non-2xx status is reported as an HttpException that carries the status code.
-         this.callback.onLoadFailed(new HttpException(var2.message(), var2.code()));
+         this.callback.onLoadFailed(new HttpException(response.message(), response.code()));
       }
 
    }
