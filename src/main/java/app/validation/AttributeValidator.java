@@ -7,34 +7,34 @@ import java.util.Set;
 import kotlin.collections.SetsKt;
 
 public interface AttributeValidator {
-   Map validateAttributes(Map var1, String var2, String var3, Set var4);
+   Map validateAttributes(Map attributes, String var2, String var3, Set var4);
 
-   List validateList(List var1);
+   List validateList(List list);
 
-   Map validateMap(Map var1);
+   Map validateMap(Map map);
 
    abstract class DefaultImpls {
-      // Fills in the default arguments selected by the bits of var5
-      public static Map validateAttributes(AttributeValidator var0, Map var1, String var2, String var3, Set var4, int var5, Object var6) {
+      // Fills in the default arguments selected by the bits of mask
+      public static Map validateAttributes(AttributeValidator validator, Map attributes, String var2, String var3, Set var4, int mask, Object marker) {
          // A non-null marker means a super call, and defaults cannot be applied to it.
-         if(var6 != null) {
+         if(marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: validateAttributes");
          } else {
-            // Each bit of var5 replaces one argument with its default. For example, mask 12 sets
+            // Each bit of mask replaces one argument with its default. For example, mask 12 sets
             // var3 to null and var4 to an empty set, and keeps var2.
-            if((var5 & 2) != 0) {
+            if((mask & 2) != 0) {
                var2 = null;
             }
 
-            if((var5 & 4) != 0) {
+            if((mask & 4) != 0) {
                var3 = null;
             }
 
-            if((var5 & 8) != 0) {
+            if((mask & 8) != 0) {
                var4 = SetsKt.emptySet();
             }
 
-            return var0.validateAttributes(var1, var2, var3, var4);
+            return validator.validateAttributes(attributes, var2, var3, var4);
          }
       }
    }

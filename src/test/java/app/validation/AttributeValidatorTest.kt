@@ -6,12 +6,12 @@ import org.junit.Test
 class AttributeValidatorTest {
     private class Recording : AttributeValidator {
         var seen: List<Any?> = emptyList()
-        override fun validateAttributes(var1: Map<*, *>?, var2: String?, var3: String?, var4: Set<*>?): Map<*, *>? {
-            seen = listOf(var1, var2, var3, var4)
-            return var1
+        override fun validateAttributes(attributes: Map<*, *>?, var2: String?, var3: String?, var4: Set<*>?): Map<*, *>? {
+            seen = listOf(attributes, var2, var3, var4)
+            return attributes
         }
-        override fun validateList(var1: List<*>?): List<*>? = var1
-        override fun validateMap(var1: Map<*, *>?): Map<*, *>? = var1
+        override fun validateList(list: List<*>?): List<*>? = list
+        override fun validateMap(map: Map<*, *>?): Map<*, *>? = map
     }
 
     @Test
