@@ -133,7 +133,7 @@ public class SecureKeystore extends ReactContextBaseJavaModule {
 
       StringBuilder builder = new StringBuilder();
       for (byte b : messageDigest.digest()) {
-        builder.append(Integer.toHexString((int) (b & 0xff)));
+        builder.append(Integer.toHexString(b & 0xff));
       }
 
       return builder.toString();

@@ -1,7 +1,7 @@
 package com.zenlavo.nucleus.securestore;
 
 /**
- * Carries an SecureKeystoreError with the message; the code is fixed at construction.
+ * Carries a SecureKeystoreError with the message; the code is fixed at construction.
  */
 public class SecureKeystoreException extends Exception {
   private final SecureKeystoreError code;
