@@ -365,8 +365,7 @@ class DeepLinkModule : Module() {
         safeUrlDecode(value)?.let { if (isAllowedLink(it)) return it }
 
         val params = value.split("&")
-        for (element in params) {
-            val keyValue = element
+        for (keyValue in params) {
             val delimiterIndex = keyValue.indexOf('=')
             // Skips pairs with no '=', an empty key or an empty value.
             if (delimiterIndex <= 0 || delimiterIndex >= keyValue.length - 1) continue

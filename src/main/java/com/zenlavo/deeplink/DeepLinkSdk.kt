@@ -112,7 +112,7 @@ class DeepLinkSdk private constructor(
     }
 
     private fun createService(baseUrl: String?): DeepLinkService {
-      val r = retrofit ?: run {
+      val retrofitInstance = retrofit ?: run {
         // toHttpUrlOrNull returns null for anything that is not a parseable http or https URL, so
         // bad input fails here instead of inside Retrofit.
         require(baseUrl != null && baseUrl.toHttpUrlOrNull() != null) {
@@ -126,7 +126,7 @@ class DeepLinkSdk private constructor(
           .client(client)
           .build()
       }
-      return r.create(DeepLinkService::class.java)
+      return retrofitInstance.create(DeepLinkService::class.java)
     }
   }
 
