@@ -23,8 +23,8 @@ public interface VideoManagerInterface extends ViewManagerWithGeneratedInterface
    * The position comes from the first command argument as a double, so fractional seconds survive.
    */
   void seekTo(View seekToProp, double seconds);
-  void play(View propProp);
-  void pause(View propProp);
+  void play(View playProp);
+  void pause(View pauseProp);
   void setPipEnabled(View pipEnabledProp, boolean pipEnabled);
   void setLogLevel(View logLevelProp, int logLevel);
   void setMaxBitrate(View maxBitrateProp, int maxBitrate);
@@ -45,6 +45,6 @@ public interface VideoManagerInterface extends ViewManagerWithGeneratedInterface
    */
   void preload(View preloadProp, String sources, int preloadIndex);
   void loadSource(View loadSourceProp, int index);
-  void releaseSource(View releaseSource, int index);
+  void releaseSource(View releaseSourceProp, int index);
   void togglePip(View togglePipProp);
 }
