@@ -7,6 +7,7 @@ import com.couchbase.lite.DatabaseConfiguration;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.EncryptionKey;
 import com.couchbase.lite.FullTextIndex;
+import com.couchbase.lite.ListenerToken;
 import com.couchbase.lite.LogDomain;
 import com.couchbase.lite.LogLevel;
 import com.couchbase.lite.MutableDocument;
@@ -74,7 +75,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Keyed by databaseName + "-" + subscriptionToken, e.g. "main" and "abc" give "main-abc";
      * unsubscribeQuery must build the key the same way.
      */
-    private Map<String, ListenerToken> listenerTokens = new HashMap<>();
+    private Map<String, QuerySubscription> querySubscriptions = new HashMap<>();
 
     public RNCouchDatabase(ReactApplicationContext context, boolean isTest) {
         super(context);
@@ -145,10 +146,10 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     private void initializeLiveQuery(final String databaseName, Query query, final String subscriptionToken) {
         final String key = databaseName + "-" + subscriptionToken;
-        com.couchbase.lite.ListenerToken token = query.addChangeListener(new QueryChangeListener() {
+        ListenerToken token = query.addChangeListener(new QueryChangeListener() {
             @Override
-            public void changed(QueryChange obj) {
-                onChange(obj);
+            public void changed(QueryChange change) {
+                onChange(change);
             }
 
             public void onChange(QueryChange change) {
@@ -163,7 +164,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
         // A second subscription with the same database and token replaces the stored entry, and
         // the listener it held is removed.
-        ListenerToken previous = listenerTokens.put(key, new ListenerToken(token, query));
+        QuerySubscription previous = querySubscriptions.put(key, new QuerySubscription(token, query));
         if (previous != null) {
             previous.query.removeChangeListener(previous.token);
         }
@@ -180,7 +181,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     private void purgeDocumentsForQuery(String databaseName, final Promise promise, final Database database, Query query) {
         try {
-            // Rows are fetched before the lambda passed to W1, so a query failure lands in the
+            // Rows are fetched before the lambda passed to inBatch, so a query failure lands in the
             // outer catch and nothing is purged.
             final ResultSet rows = query.execute();
             database.inBatch(() -> {
@@ -212,11 +213,11 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         promise.resolve(databaseName);
     }
 
-    private static class ListenerToken {
-        com.couchbase.lite.ListenerToken token;
+    private static class QuerySubscription {
+        ListenerToken token;
         Query query;
 
-        ListenerToken(com.couchbase.lite.ListenerToken token, Query query) {
+        QuerySubscription(ListenerToken token, Query query) {
             this.token = token;
             this.query = query;
         }
@@ -422,8 +423,8 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getReplicationInformation(String replicatorId, Promise promise) {
-        replicationManager.getReplicationInformation(replicatorId, promise);
+    public void getReplicationInformation(String databaseName, Promise promise) {
+        replicationManager.getReplicationInformation(databaseName, promise);
     }
 
     /**
@@ -575,7 +576,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
             // A query that cannot run keeps no live listener.
-            ListenerToken live = subscriptionToken == null ? null : listenerTokens.remove(databaseName + "-" + subscriptionToken);
+            QuerySubscription live = subscriptionToken == null ? null : querySubscriptions.remove(databaseName + "-" + subscriptionToken);
             if (live != null) {
                 live.query.removeChangeListener(live.token);
             }
@@ -661,8 +662,8 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    void stopReplication(String replicatorId, Promise promise) {
-        replicationManager.stopReplication(replicatorId, promise);
+    void stopReplication(String databaseName, Promise promise) {
+        replicationManager.stopReplication(databaseName, promise);
     }
 
     @ReactMethod
@@ -670,10 +671,10 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         // Must match the key built in initializeLiveQuery. An unknown key still resolves, so
         // unsubscribing twice is harmless.
         String key = databaseName + "-" + subscriptionToken;
-        ListenerToken token = listenerTokens.get(key);
-        if (token != null) {
-            token.query.removeChangeListener(token.token);
-            listenerTokens.remove(key);
+        QuerySubscription subscription = querySubscriptions.get(key);
+        if (subscription != null) {
+            subscription.query.removeChangeListener(subscription.token);
+            querySubscriptions.remove(key);
         }
         promise.resolve(subscriptionToken);
     }
@@ -682,9 +683,9 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Example: "events" gives "<dir>/couchbase/events.cblite2".
      */
     private File getDatabaseDirectory(String dbName) {
-        String format = String.format(COUCHBASE_DB_NAME_FORMAT, dbName);
+        String fileName = String.format(COUCHBASE_DB_NAME_FORMAT, dbName);
         String parentDirectory = getDatabaseDirectory();
-        return new File(parentDirectory + "/" + format);
+        return new File(parentDirectory + "/" + fileName);
     }
 
     private String[] getDatabases() {
