@@ -207,7 +207,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
             Log.e(TAG, "Error purging documents", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
             return;
         }
         promise.resolve(databaseName);
@@ -262,7 +262,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error closing database " + e.toString(), "closeDatabase");
             Log.e(TAG, String.format("Error closing database %s", databaseName), e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
             return;
         }
         promise.resolve(databaseName);
@@ -288,7 +288,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error creating custom index " + e.toString(), "createFullTextIndex");
             Log.e(TAG, "Error creating index", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -310,7 +310,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error creating index " + e.toString(), "createIndex");
             Log.e(TAG, "Error creating index", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -344,7 +344,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
         // Unlike getDocument, a missing ID rejects here with "document_not_found".
         if (document == null) {
-            promise.reject("document_not_found", String.format("Document %s not found", id));
+            promise.reject(Constants.PROMISE_ERROR_CODE_DOCUMENT_NOT_FOUND, String.format("Document %s not found", id));
             return;
         }
         try {
@@ -353,7 +353,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error deleting document " + e.toString(), "deleteDocument");
             Log.e(TAG, "Error deleting document", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -375,7 +375,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             startDocCount = getDocumentCount(db);
         } catch (Exception e) {
             sendDatabaseError("Error getting database information " + e.getMessage(), "getDatabaseInformation");
-            promise.reject("database_info_error", "Error getting database size: " + e.getMessage(), e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_INFO_ERROR, "Error getting database size: " + e.getMessage(), e);
             return;
         }
 
@@ -469,7 +469,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error opening database " + e.toString(), "openDatabase");
             Log.e(TAG, String.format("Error opening database %s", databaseName), e);
-            promise.reject("database_error", String.format("Could not open database %s", databaseName), e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, String.format("Could not open database %s", databaseName), e);
         }
     }
 
@@ -483,7 +483,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         Document document = database.getDocument(id);
 
         if (document == null) {
-            promise.reject("document_not_found", String.format("Document %s not found", id));
+            promise.reject(Constants.PROMISE_ERROR_CODE_DOCUMENT_NOT_FOUND, String.format("Document %s not found", id));
             return;
         }
         try {
@@ -492,7 +492,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocument");
             Log.e(TAG, "Error purging document", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -572,7 +572,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             promise.resolve(arr);
         } catch (QueryException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
-            promise.reject("query_builder_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_QUERY_BUILDER_ERROR, e);
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
             // A query that cannot run keeps no live listener.
@@ -580,7 +580,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             if (live != null) {
                 live.query.removeChangeListener(live.token);
             }
-            promise.reject("query_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_QUERY_ERROR, e);
         }
     }
 
@@ -604,7 +604,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             promise.resolve(arr);
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "queryN1QL");
-            promise.reject("query_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_QUERY_ERROR, e);
         }
     }
 
@@ -637,7 +637,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error saving document " + e.toString(), "saveDocument");
             Log.e(TAG, "Error saving document", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
