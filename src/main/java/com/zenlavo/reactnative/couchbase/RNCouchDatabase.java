@@ -131,12 +131,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * resolve.
      */
     private Database getOpenDatabase(String databaseName, Promise promise) {
-        Database database = openDatabases.get(databaseName);
-        if (database == null) {
-            return null;
-        }
-
-        return database;
+        return openDatabases.get(databaseName);
     }
 
     /**
@@ -516,9 +511,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        Query query;
-
-        query = CouchQueryBuilder.buildPurgeByChannelQuery(database, channels, lang);
+        Query query = CouchQueryBuilder.buildPurgeByChannelQuery(database, channels, lang);
         purgeDocumentsForQuery(databaseName, promise, database, query);
     }
 
@@ -542,9 +535,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        final Query query;
-
-        query = CouchQueryBuilder.buildPurgeByTypeQuery(database, types, lang);
+        final Query query = CouchQueryBuilder.buildPurgeByTypeQuery(database, types, lang);
 
         purgeDocumentsForQuery(databaseName, promise, database, query);
     }
