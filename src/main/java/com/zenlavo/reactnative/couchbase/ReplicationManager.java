@@ -380,9 +380,9 @@ class ReplicationManager implements ReplicatorChangeListener {
                     } else {
                         replicator.getValue().setOnStoppableTrigger(new ReplicationInfo.OnStoppableTrigger() {
                             @Override
-                            public void triggered(ReplicationInfo replicator) {
-                                replicator.getReplicator().stop();
-                                replicator.setStatus(ReplicationInfo.Status.Stopped);
+                            public void triggered(ReplicationInfo replicationInfo) {
+                                replicationInfo.getReplicator().stop();
+                                replicationInfo.setStatus(ReplicationInfo.Status.Stopped);
                             }
                         });
 
@@ -461,15 +461,14 @@ class ReplicationManager implements ReplicatorChangeListener {
     }
 
     /**
-     * The parameter is a Database despite its name. The call is a no-op when no listener was
-     * added.
+     * The call is a no-op when no listener was added.
      */
-    void removeOnChangeListener(Database dbName) {
-        ListenerToken listener = this.dbChangeListenerTokens.get(dbName.getName());
+    void removeOnChangeListener(Database db) {
+        ListenerToken listener = this.dbChangeListenerTokens.get(db.getName());
         if(listener == null) return;
 
-        dbName.removeChangeListener(listener);
-        this.dbChangeListenerTokens.remove(dbName.getName());
+        db.removeChangeListener(listener);
+        this.dbChangeListenerTokens.remove(db.getName());
     }
 
     // Error codes that are treated as a failing connection and retried
