@@ -209,12 +209,12 @@ public class CouchQueryBuilder {
                 selectResults.add(buildSelectResult(map.getMap(selectKey)));
                 break;
             case Array:
-                ReadableArray selectMap = map.getArray(selectKey);
-                for (int i = 0; i < selectMap.size(); i++) {
-                    if (selectMap.getType(i) == ReadableType.String) {
-                        selectResults.add(buildSelectResult(selectMap.getString(i)));
-                    } else if (selectMap.getType(i) == ReadableType.Map) {
-                        selectResults.add(buildSelectResult(selectMap.getMap(i)));
+                ReadableArray selectArray = map.getArray(selectKey);
+                for (int i = 0; i < selectArray.size(); i++) {
+                    if (selectArray.getType(i) == ReadableType.String) {
+                        selectResults.add(buildSelectResult(selectArray.getString(i)));
+                    } else if (selectArray.getType(i) == ReadableType.Map) {
+                        selectResults.add(buildSelectResult(selectArray.getMap(i)));
                     } else {
                         throw new QueryException("Unknown type in select expression");
                     }
@@ -269,8 +269,7 @@ public class CouchQueryBuilder {
         }
 
         // Map form: "property" and "from" are both read, and only "as" is optional.
-        SelectResult result = buildSelectResult(map.getString("property"), map.getString("from"), alias);
-        return result;
+        return buildSelectResult(map.getString("property"), map.getString("from"), alias);
     }
 
     private static Expression where(ReadableMap map, String collatorLocale) throws QueryException {
@@ -296,12 +295,12 @@ public class CouchQueryBuilder {
                 groupResults.add(CouchExpressionBuilder.createPropertyExpression(map.getMap("groupBy"), collatorLocale).expression);
                 break;
             case Array:
-                ReadableArray groupByMap = map.getArray("groupBy");
-                for (int i = 0; i < groupByMap.size(); i++) {
-                    if (groupByMap.getType(i) == ReadableType.String) {
-                        groupResults.add(Expression.property(groupByMap.getString(i)));
-                    } else if (groupByMap.getType(i) == ReadableType.Map) {
-                        groupResults.add(CouchExpressionBuilder.createPropertyExpression(groupByMap.getMap(i), collatorLocale).expression);
+                ReadableArray groupByArray = map.getArray("groupBy");
+                for (int i = 0; i < groupByArray.size(); i++) {
+                    if (groupByArray.getType(i) == ReadableType.String) {
+                        groupResults.add(Expression.property(groupByArray.getString(i)));
+                    } else if (groupByArray.getType(i) == ReadableType.Map) {
+                        groupResults.add(CouchExpressionBuilder.createPropertyExpression(groupByArray.getMap(i), collatorLocale).expression);
                     } else {
                         throw new QueryException("Unknown type in select expression");
                     }
@@ -373,16 +372,16 @@ public class CouchQueryBuilder {
     public static Query buildPurgeByChannelQuery(Database db, ReadableArray channels, String collatorLocale) {
         Expression[] values = new Expression[channels.size()];
         for (int i = 0 ; i < channels.size(); i++) {
-            values[i] = VariableExpression.string(channels.getString(i));
+            values[i] = Expression.string(channels.getString(i));
         }
 
         PropertyExpression channelsExpr = Expression.property("channels");
-        VariableExpression allChannels = ArrayExpression.variable("channel");
+        VariableExpression channelVariable = ArrayExpression.variable("channel");
         // The variable path "channel.channel" reads the "channel" field of each array element
         // bound to the variable "channel".
         VariableExpression subChannel = ArrayExpression.variable("channel.channel");
 
-        Expression satisfies = ArrayExpression.any(allChannels).in(channelsExpr).satisfies(subChannel.in(values));
+        Expression satisfies = ArrayExpression.any(channelVariable).in(channelsExpr).satisfies(subChannel.in(values));
 
         Query query = QueryBuilder.select(
                 SelectResult.expression(Meta.id)
@@ -396,11 +395,11 @@ public class CouchQueryBuilder {
     public static Query buildPurgeByTypeQuery(Database db, ReadableArray types, String collatorLocale) {
         Expression[] values = new Expression[types.size()];
         for (int i = 0 ; i < types.size(); i++) {
-            values[i] = VariableExpression.string(types.getString(i));
+            values[i] = Expression.string(types.getString(i));
         }
 
-        PropertyExpression channelsExpr = Expression.property("type");
-        Expression inExpression = channelsExpr.in(values);
+        PropertyExpression typeExpr = Expression.property("type");
+        Expression inExpression = typeExpr.in(values);
         Query query = QueryBuilder.select(
                 SelectResult.expression(Meta.id)
         ).from(DataSource.database(db)).where(inExpression).orderBy(Ordering.expression(Meta.id));
