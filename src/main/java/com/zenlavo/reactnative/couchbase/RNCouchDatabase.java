@@ -360,14 +360,14 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        int startSize;
-        int startDocCount;
+        int sizeInBytes;
+        int documentCount;
 
         // Either conversion can throw for values above Integer.MAX_VALUE; both are reported as
         // database_info_error.
         try {
-            startSize = getDatabaseSize(db);
-            startDocCount = getDocumentCount(db);
+            sizeInBytes = getDatabaseSize(db);
+            documentCount = getDocumentCount(db);
         } catch (Exception e) {
             sendDatabaseError("Error getting database information " + e.getMessage(), "getDatabaseInformation");
             promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_INFO_ERROR, "Error getting database size: " + e.getMessage(), e);
@@ -375,8 +375,8 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         }
 
         WritableMap result = new WritableNativeMap();
-        result.putInt("documentCount", startDocCount);
-        result.putInt("databaseSizeInBytes", startSize);
+        result.putInt("documentCount", documentCount);
+        result.putInt("databaseSizeInBytes", sizeInBytes);
         promise.resolve(result);
     }
 
@@ -403,7 +403,6 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             // A missing document resolves null, not a rejection.
             if (document == null) {
                 promise.resolve(null);
-                return;
             } else {
                 WritableMap docMap = Converters.mapToWritableMap(document.toMap());
                 promise.resolve(docMap);
