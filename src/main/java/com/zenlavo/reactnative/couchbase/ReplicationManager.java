@@ -378,7 +378,7 @@ class ReplicationManager implements ReplicatorChangeListener {
                         }
                         replInfo.setStatus(ReplicationInfo.Status.Stopped);
                     } else {
-                        replicator.getValue().setOnStoppableTrigger(new ReplicationInfo.OnStoppableTrigger() {
+                        replInfo.setOnStoppableTrigger(new ReplicationInfo.OnStoppableTrigger() {
                             @Override
                             public void triggered(ReplicationInfo replicationInfo) {
                                 replicationInfo.getReplicator().stop();
