@@ -7,6 +7,7 @@ import com.couchbase.lite.DatabaseConfiguration;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.EncryptionKey;
 import com.couchbase.lite.FullTextIndex;
+import com.couchbase.lite.ListenerToken;
 import com.couchbase.lite.LogDomain;
 import com.couchbase.lite.LogLevel;
 import com.couchbase.lite.MutableDocument;
@@ -74,7 +75,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Keyed by databaseName + "-" + subscriptionToken, e.g. "main" and "abc" give "main-abc";
      * unsubscribeQuery must build the key the same way.
      */
-    private Map<String, ListenerToken> listenerTokens = new HashMap<>();
+    private Map<String, QuerySubscription> querySubscriptions = new HashMap<>();
 
     public RNCouchDatabase(ReactApplicationContext context, boolean isTest) {
         super(context);
@@ -130,12 +131,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * resolve.
      */
     private Database getOpenDatabase(String databaseName, Promise promise) {
-        Database database = openDatabases.get(databaseName);
-        if (database == null) {
-            return null;
-        }
-
-        return database;
+        return openDatabases.get(databaseName);
     }
 
     /**
@@ -145,10 +141,10 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     private void initializeLiveQuery(final String databaseName, Query query, final String subscriptionToken) {
         final String key = databaseName + "-" + subscriptionToken;
-        com.couchbase.lite.ListenerToken token = query.addChangeListener(new QueryChangeListener() {
+        ListenerToken token = query.addChangeListener(new QueryChangeListener() {
             @Override
-            public void changed(QueryChange obj) {
-                onChange(obj);
+            public void changed(QueryChange change) {
+                onChange(change);
             }
 
             public void onChange(QueryChange change) {
@@ -163,7 +159,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
         // A second subscription with the same database and token replaces the stored entry, and
         // the listener it held is removed.
-        ListenerToken previous = listenerTokens.put(key, new ListenerToken(token, query));
+        QuerySubscription previous = querySubscriptions.put(key, new QuerySubscription(token, query));
         if (previous != null) {
             previous.query.removeChangeListener(previous.token);
         }
@@ -180,7 +176,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      */
     private void purgeDocumentsForQuery(String databaseName, final Promise promise, final Database database, Query query) {
         try {
-            // Rows are fetched before the lambda passed to W1, so a query failure lands in the
+            // Rows are fetched before the lambda passed to inBatch, so a query failure lands in the
             // outer catch and nothing is purged.
             final ResultSet rows = query.execute();
             database.inBatch(() -> {
@@ -206,17 +202,17 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocumentsForQuery");
             Log.e(TAG, "Error purging documents", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
             return;
         }
         promise.resolve(databaseName);
     }
 
-    private static class ListenerToken {
-        com.couchbase.lite.ListenerToken token;
+    private static class QuerySubscription {
+        ListenerToken token;
         Query query;
 
-        ListenerToken(com.couchbase.lite.ListenerToken token, Query query) {
+        QuerySubscription(ListenerToken token, Query query) {
             this.token = token;
             this.query = query;
         }
@@ -261,7 +257,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error closing database " + e.toString(), "closeDatabase");
             Log.e(TAG, String.format("Error closing database %s", databaseName), e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
             return;
         }
         promise.resolve(databaseName);
@@ -287,7 +283,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error creating custom index " + e.toString(), "createFullTextIndex");
             Log.e(TAG, "Error creating index", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -309,7 +305,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error creating index " + e.toString(), "createIndex");
             Log.e(TAG, "Error creating index", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -343,7 +339,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
 
         // Unlike getDocument, a missing ID rejects here with "document_not_found".
         if (document == null) {
-            promise.reject("document_not_found", String.format("Document %s not found", id));
+            promise.reject(Constants.PROMISE_ERROR_CODE_DOCUMENT_NOT_FOUND, String.format("Document %s not found", id));
             return;
         }
         try {
@@ -352,7 +348,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error deleting document " + e.toString(), "deleteDocument");
             Log.e(TAG, "Error deleting document", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -364,23 +360,23 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        int startSize;
-        int startDocCount;
+        int sizeInBytes;
+        int documentCount;
 
         // Either conversion can throw for values above Integer.MAX_VALUE; both are reported as
         // database_info_error.
         try {
-            startSize = getDatabaseSize(db);
-            startDocCount = getDocumentCount(db);
+            sizeInBytes = getDatabaseSize(db);
+            documentCount = getDocumentCount(db);
         } catch (Exception e) {
             sendDatabaseError("Error getting database information " + e.getMessage(), "getDatabaseInformation");
-            promise.reject("database_info_error", "Error getting database size: " + e.getMessage(), e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_INFO_ERROR, "Error getting database size: " + e.getMessage(), e);
             return;
         }
 
         WritableMap result = new WritableNativeMap();
-        result.putInt("documentCount", startDocCount);
-        result.putInt("databaseSizeInBytes", startSize);
+        result.putInt("documentCount", documentCount);
+        result.putInt("databaseSizeInBytes", sizeInBytes);
         promise.resolve(result);
     }
 
@@ -407,7 +403,6 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             // A missing document resolves null, not a rejection.
             if (document == null) {
                 promise.resolve(null);
-                return;
             } else {
                 WritableMap docMap = Converters.mapToWritableMap(document.toMap());
                 promise.resolve(docMap);
@@ -422,8 +417,8 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getReplicationInformation(String replicatorId, Promise promise) {
-        replicationManager.getReplicationInformation(replicatorId, promise);
+    public void getReplicationInformation(String databaseName, Promise promise) {
+        replicationManager.getReplicationInformation(databaseName, promise);
     }
 
     /**
@@ -468,7 +463,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error opening database " + e.toString(), "openDatabase");
             Log.e(TAG, String.format("Error opening database %s", databaseName), e);
-            promise.reject("database_error", String.format("Could not open database %s", databaseName), e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, String.format("Could not open database %s", databaseName), e);
         }
     }
 
@@ -482,7 +477,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         Document document = database.getDocument(id);
 
         if (document == null) {
-            promise.reject("document_not_found", String.format("Document %s not found", id));
+            promise.reject(Constants.PROMISE_ERROR_CODE_DOCUMENT_NOT_FOUND, String.format("Document %s not found", id));
             return;
         }
         try {
@@ -491,7 +486,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error purging document " + e.toString(), "purgeDocument");
             Log.e(TAG, "Error purging document", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -515,9 +510,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        Query query;
-
-        query = CouchQueryBuilder.buildPurgeByChannelQuery(database, channels, lang);
+        Query query = CouchQueryBuilder.buildPurgeByChannelQuery(database, channels, lang);
         purgeDocumentsForQuery(databaseName, promise, database, query);
     }
 
@@ -541,9 +534,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             return;
         }
 
-        final Query query;
-
-        query = CouchQueryBuilder.buildPurgeByTypeQuery(database, types, lang);
+        final Query query = CouchQueryBuilder.buildPurgeByTypeQuery(database, types, lang);
 
         purgeDocumentsForQuery(databaseName, promise, database, query);
     }
@@ -571,15 +562,15 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             promise.resolve(arr);
         } catch (QueryException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
-            promise.reject("query_builder_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_QUERY_BUILDER_ERROR, e);
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "query");
             // A query that cannot run keeps no live listener.
-            ListenerToken live = subscriptionToken == null ? null : listenerTokens.remove(databaseName + "-" + subscriptionToken);
+            QuerySubscription live = subscriptionToken == null ? null : querySubscriptions.remove(databaseName + "-" + subscriptionToken);
             if (live != null) {
                 live.query.removeChangeListener(live.token);
             }
-            promise.reject("query_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_QUERY_ERROR, e);
         }
     }
 
@@ -603,7 +594,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
             promise.resolve(arr);
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error querying database " + e.toString(), "queryN1QL");
-            promise.reject("query_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_QUERY_ERROR, e);
         }
     }
 
@@ -636,7 +627,7 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         } catch (CouchbaseLiteException e) {
             sendDatabaseError("Error saving document " + e.toString(), "saveDocument");
             Log.e(TAG, "Error saving document", e);
-            promise.reject("database_error", e);
+            promise.reject(Constants.PROMISE_ERROR_CODE_DATABASE_ERROR, e);
         }
     }
 
@@ -661,8 +652,8 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    void stopReplication(String replicatorId, Promise promise) {
-        replicationManager.stopReplication(replicatorId, promise);
+    void stopReplication(String databaseName, Promise promise) {
+        replicationManager.stopReplication(databaseName, promise);
     }
 
     @ReactMethod
@@ -670,10 +661,10 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
         // Must match the key built in initializeLiveQuery. An unknown key still resolves, so
         // unsubscribing twice is harmless.
         String key = databaseName + "-" + subscriptionToken;
-        ListenerToken token = listenerTokens.get(key);
-        if (token != null) {
-            token.query.removeChangeListener(token.token);
-            listenerTokens.remove(key);
+        QuerySubscription subscription = querySubscriptions.get(key);
+        if (subscription != null) {
+            subscription.query.removeChangeListener(subscription.token);
+            querySubscriptions.remove(key);
         }
         promise.resolve(subscriptionToken);
     }
@@ -682,9 +673,9 @@ public class RNCouchDatabase extends ReactContextBaseJavaModule {
      * Example: "events" gives "<dir>/couchbase/events.cblite2".
      */
     private File getDatabaseDirectory(String dbName) {
-        String format = String.format(COUCHBASE_DB_NAME_FORMAT, dbName);
+        String fileName = String.format(COUCHBASE_DB_NAME_FORMAT, dbName);
         String parentDirectory = getDatabaseDirectory();
-        return new File(parentDirectory + "/" + format);
+        return new File(parentDirectory + "/" + fileName);
     }
 
     private String[] getDatabases() {
