@@ -1,6 +1,7 @@
 package app.detect
 
 import android.app.Application
+import app.protect.PackageChecks
 import app.talredex.TamperDetectModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -14,7 +15,7 @@ object HookDetector {
     )
 
     fun launchCheck(scope: CoroutineScope, application: Application): Job = scope.launch {
-        val found = HOOK_CLASSES.any { runCatching { Class.forName(it) }.isSuccess }
+        val found = PackageChecks.anyInstalled(HOOK_CLASSES)
         TamperDetectModule.activate(found, application)
     }
 }
